@@ -1,0 +1,71 @@
+package singleplayer.canvas;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Form;
+
+import multiapp.DelimitedTokenizer;
+import singleplayer.GameState;
+
+public final class LoadingForm extends Form {
+    private static GameState midlet;
+    private static Runnable rankThread;
+    private static RankCanvas2 rankScreen;
+
+    public LoadingForm(GameState gameState) {
+        super("Loading form");
+        midlet = gameState;
+        GameState.storeCanvas.loadImages();
+        GameState.display.setCurrent(GameState.storeCanvas);
+        rankThread = new Runnable() {
+            private final LoadingForm loadingForm;
+
+            {
+                loadingForm = LoadingForm.this;
+            }
+
+            public final void run() {
+                System.out.println("Run rank thread????");
+                StringBuffer outputString = new StringBuffer();
+                String url = null;
+                try {
+                    url = (new StringBuffer()).append("http://game-server.example/yourRank.php?username=").append(GameState.playerName).toString();
+                    HttpConnection c = (HttpConnection) Connector.open(url);
+                    DataInputStream input = c.openDataInputStream();
+                    int ch;
+                    while ((ch = input.read()) != -1)
+                        outputString.append((char) ch);
+                    System.out.println((new StringBuffer()).append("read from servlet ").append(outputString.toString()).toString());
+                    input.close();
+                    c.close();
+                    onRankLoaded(loadingForm, outputString.toString().trim());
+                } catch (Exception e) {
+                    System.err.print(e);
+                }
+            }
+        };
+        (new Thread(rankThread)).start();
+    }
+
+    private static void showRanks(String s) {
+        // The rank list arrives as '|'-separated entries
+        DelimitedTokenizer rTokens = new DelimitedTokenizer(s, "|");
+        System.out.println((new StringBuffer()).append("On loading screen ").append(s).toString());
+        Vector rankVector = new Vector();
+        while (rTokens.hasMoreTokens())
+            rankVector.addElement(rTokens.nextToken().trim());
+        rankScreen = new RankCanvas2(midlet, rankVector);
+        RankCanvas2.loadImages();
+        GameState.display.setCurrent(rankScreen);
+        TradeLoadCanvas.releaseImages();
+    }
+
+    static void onRankLoaded(LoadingForm loadingform, String s) {
+        showRanks(s);
+    }
+
+
+}

@@ -1,0 +1,275 @@
+package singleplayer.canvas;
+
+import java.io.DataInputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import singleplayer.GameState;
+
+public final class SellConfirmCanvas extends Canvas {
+	private static GameState game;
+	private static int selectedIndex;
+	private static Image reviewSaleImage;
+	private static Image backgroundImage;
+	private static Image primaryIcon;
+	private static Image secondaryIcon;
+	private static Image tertiaryIcon;
+	private static int[] rowY = {255, 273};
+	private static Sprite purchaseItems;
+	private static int glassAmount;
+	private static int paperAmount;
+	private static int metalAmount;
+	private static String itemType;
+	private static String sellType;
+	private static String primaryIconPath;
+	private static String secondaryIconPath;
+	private static String tertiaryIconPath;
+	private static int primaryCount;
+	private static int secondaryCount;
+	private static int tertiaryCount;
+	private static int primaryIconY;
+	private static int secondaryIconY;
+	private static int tertiaryIconY;
+	private static int iconX = 119;
+	private static TradeCanvas previousCanvas;
+	private static SuccessCanvas tradeCanvas;
+
+	public SellConfirmCanvas(TradeCanvas previous, GameState gameState, int glass, int paper, int metal, String type) {
+		game = gameState;
+		glassAmount = glass;
+		paperAmount = paper;
+		metalAmount = metal;
+		itemType = type;
+		previousCanvas = previous;
+		tradeCanvas = new SuccessCanvas(gameState, previous, 1);
+		if (type.equals("Glass")) {
+			primaryCount = glass;
+			secondaryCount = paper;
+			tertiaryCount = metal;
+			primaryIconPath = "/menu/trade/glass-icon.png";
+			secondaryIconPath = "/menu/trade/paper-icon.png";
+			tertiaryIconPath = "/menu/trade/metal-icon.png";
+			primaryIconY = 37;
+			secondaryIconY = 82;
+			tertiaryIconY = 110;
+			System.out.println("saleGlass = " + (-glass));
+		} else if (type.equals("Paper")) {
+			primaryCount = paper;
+			secondaryCount = glass;
+			tertiaryCount = metal;
+			primaryIconPath = "/menu/trade/paper-icon.png";
+			secondaryIconPath = "/menu/trade/glass-icon.png";
+			tertiaryIconPath = "/menu/trade/metal-icon.png";
+			primaryIconY = 39;
+			secondaryIconY = 80;
+			tertiaryIconY = 110;
+		} else if (type.equals("Metal")) {
+			primaryCount = metal;
+			secondaryCount = glass;
+			tertiaryCount = paper;
+			primaryIconPath = "/menu/trade/metal-icon.png";
+			secondaryIconPath = "/menu/trade/glass-icon.png";
+			tertiaryIconPath = "/menu/trade/paper-icon.png";
+			primaryIconY = 40;
+			secondaryIconY = 80;
+			tertiaryIconY = 109;
+		}
+
+		this.setFullScreenMode(true);
+	}
+
+	public static void loadImages() {
+		try {
+			reviewSaleImage = Image.createImage("/menu/trade/review-sale.png");
+			backgroundImage = Image.createImage("/menu/stats/background2.png");
+			purchaseItems = new Sprite(Image.createImage("/menu/trade/review-purchase-items.png"), 85, 30);
+			primaryIcon = Image.createImage(primaryIconPath);
+			secondaryIcon = Image.createImage(secondaryIconPath);
+			tertiaryIcon = Image.createImage(tertiaryIconPath);
+		} catch (Exception e) {
+			System.err.println("Failed loading confirm buy images!");
+		}
+
+	}
+
+	private static void clearImages() {
+		reviewSaleImage = null;
+		backgroundImage = null;
+		purchaseItems = null;
+		primaryIcon = null;
+		secondaryIcon = null;
+		tertiaryIcon = null;
+	}
+
+	private void submitSale() {
+		System.out.println("gpm " + glassAmount + " " + paperAmount + " " + metalAmount);
+		// the sold resource keeps its amount, the two received resources are sent negated
+		if (itemType.equals("Glass")) {
+			sellType = "0";
+			metalAmount = -metalAmount;
+			paperAmount = -paperAmount;
+			GameState.glass -= glassAmount;
+		} else if (itemType.equals("Paper")) {
+			sellType = "1";
+			metalAmount = -metalAmount;
+			glassAmount = -glassAmount;
+			GameState.paper -= paperAmount;
+		} else if (itemType.equals("Metal")) {
+			sellType = "2";
+			paperAmount = -paperAmount;
+			glassAmount = -glassAmount;
+			GameState.metal -= metalAmount;
+		}
+
+		GameState.storeCanvas.loadImages();
+		GameState.display.setCurrent(GameState.storeCanvas);
+		(new Runnable() {
+			public final void start() {
+				Thread thread;
+				(thread = new Thread(this)).start();
+			}
+
+			public final void run() {
+				System.out.println("Run sell thread????");
+				new StringBuffer();
+				HttpConnection connection = null;
+
+				try {
+					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/sellTrade.php?username=").append(GameState.playerName).append("&sellType=").append(SellConfirmCanvas.getSellType()).append("&glass=").append(SellConfirmCanvas.getGlassAmount()).append("&paper=").append(SellConfirmCanvas.getPaperAmount()).append("&metal=").append(SellConfirmCanvas.getMetalAmount()).toString());
+					DataInputStream stream = connection.openDataInputStream();
+					StringBuffer response = new StringBuffer();
+
+					int read;
+					while ((read = stream.read()) != -1) {
+						response.append((char) read);
+					}
+
+					if (response.toString().trim().equals("1")) {
+						HttpConnection updateConnection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/updatePlayer.php?username=").append(GameState.playerName).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&population=").append(GameState.population).append("&pollution=").append(GameState.pollution).toString());
+						updateConnection.openDataInputStream();
+						System.out.println("Updated the player after posting his sales record");
+						SellConfirmCanvas.this.returnToMenu();
+						stream.close();
+						connection.close();
+					} else if (response.toString().trim().equals("0")) {
+						Alert alert = new Alert("Sold fail", "I dont know why it doesnt work", null, AlertType.INFO);
+						GameState.display.setCurrent(alert);
+					}
+
+					stream.close();
+					connection.close();
+				} catch (Exception e) {
+					System.err.print(e);
+				}
+
+			}
+		}).start();
+	}
+
+	public final void keyPressed(int keyCode) {
+		switch (this.getGameAction(keyCode)) {
+			case 1:
+				if (--selectedIndex < 0) {
+					selectedIndex = 1;
+				}
+				break;
+			case 6:
+				if (++selectedIndex > 1) {
+					selectedIndex = 0;
+				}
+				break;
+			case 8:
+				switch (selectedIndex) {
+					case 0:
+						this.submitSale();
+						selectedIndex = 0;
+						break;
+					case 1:
+						clearImages();
+						TradeCanvas.loadImages();
+						GameState.display.setCurrent(previousCanvas);
+						selectedIndex = 0;
+					default:
+						selectedIndex = 0;
+						break;
+				}
+		}
+
+		this.repaint();
+	}
+
+	private void returnToMenu() {
+		clearImages();
+		SuccessCanvas.loadImages();
+		GameState.display.setCurrent(tradeCanvas);
+		TradeLoadCanvas.releaseImages();
+	}
+
+	public final void paint(Graphics g) {
+		g.setColor(255, 255, 255);
+		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+		g.drawImage(backgroundImage, 0, 0, 20);
+		g.drawImage(reviewSaleImage, 0, 0, 20);
+		g.drawImage(primaryIcon, iconX, primaryIconY, 20);
+		g.drawImage(secondaryIcon, iconX, secondaryIconY, 20);
+		g.drawImage(tertiaryIcon, iconX, tertiaryIconY, 20);
+		g.setColor(255, 0, 0);
+		g.drawString(new StringBuffer().append("").append(primaryCount).toString(), 95, 41, 20);
+		g.setColor(51, 100, 2);
+		g.drawString(new StringBuffer().append("").append(secondaryCount).toString(), 95, 86, 20);
+		g.drawString(new StringBuffer().append("").append(tertiaryCount).toString(), 95, 112, 20);
+		g.setColor(0, 0, 0);
+		g.drawString(new StringBuffer().append("").append(GameState.glass).toString(), 53, 176, 20);
+		g.drawString(new StringBuffer().append("").append(GameState.paper).toString(), 115, 176, 20);
+		g.drawString(new StringBuffer().append("").append(GameState.metal).toString(), 175, 176, 20);
+		if (itemType.equals("Glass")) {
+			g.drawString(new StringBuffer().append("").append(GameState.glass - glassAmount).toString(), 53, 219, 20);
+		} else {
+			g.drawString(new StringBuffer().append("").append(GameState.glass + glassAmount).toString(), 53, 219, 20);
+		}
+
+		if (itemType.equals("Paper")) {
+			g.drawString(new StringBuffer().append("").append(GameState.paper - paperAmount).toString(), 115, 219, 20);
+		} else {
+			g.drawString(new StringBuffer().append("").append(GameState.paper + paperAmount).toString(), 115, 219, 20);
+		}
+
+		if (itemType.equals("Metal")) {
+			g.drawString(new StringBuffer().append("").append(GameState.metal - metalAmount).toString(), 175, 219, 20);
+		} else {
+			g.drawString(new StringBuffer().append("").append(GameState.metal + metalAmount).toString(), 175, 219, 20);
+		}
+
+		if (selectedIndex < 1) {
+			purchaseItems.setFrame(0);
+		} else {
+			purchaseItems.setFrame(1);
+		}
+
+		purchaseItems.setPosition(78, rowY[selectedIndex]);
+		purchaseItems.paint(g);
+	}
+
+	static String getSellType() {
+		return sellType;
+	}
+
+	static int getGlassAmount() {
+		return glassAmount;
+	}
+
+	static int getPaperAmount() {
+		return paperAmount;
+	}
+
+	static int getMetalAmount() {
+		return metalAmount;
+	}
+}
