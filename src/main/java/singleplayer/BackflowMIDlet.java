@@ -49,7 +49,7 @@ public class BackflowMIDlet extends MIDlet implements CommandListener {
 		// Create the view instances
 		startCanvas = new MainMenuCanvas(gameState);
 		GameState.mainCanvas = startCanvas;
-		GameState.mainCanvas.init();
+		GameState.mainCanvas.loadImages();
 
 		GameState.mainCanvas.setMidlet(this);
 		// The same exit command is shared by the main menu and the pause canvas

@@ -79,11 +79,15 @@ public final class GameState {
 
 	public static int maxMetal;
 
-	public static short tick;
+	public static int tick;
 
 	public static float speedFactor        = 1.0f;
 	
 	public static int pollutionStep      = 10;
+
+	public static int levelTarget;
+
+	public static float initialVelocity;
 	
 	public static boolean[] levelUnlocked  = new boolean[4];
 

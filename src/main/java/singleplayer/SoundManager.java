@@ -101,7 +101,7 @@ public final class SoundManager {
 	 * @param isPlaying
 	 *            True to start the music, false to stop it
 	 */
-	public final void setMenuPlaying(boolean isPlaying) {
+	public final void setMusicPlaying(boolean isPlaying) {
 		if (isPlaying) {
 			try {
 				// Prefetch the player
@@ -154,7 +154,7 @@ public final class SoundManager {
 	 * @param sound
 	 *            The sound to start playing
 	 */
-	public final void playEffect(int sound) {
+	public final void playSound(int sound) {
 		// stop all other effects
 		stopEffectsExcept(sound);
 		if (sound != -1) {

@@ -110,7 +110,7 @@ public final class StatsCanvas extends Canvas {
                     // Resume Game
                     case 0:
                         GameState.pauseCanvas.loadImages();
-                        GameState.pauseCanvas.prepare();
+                        GameState.pauseCanvas.startLevel();
                         if (GameState.hasSave) {
                             GameState.display.setCurrent(GameState.pauseCanvas);
                             releaseImages();

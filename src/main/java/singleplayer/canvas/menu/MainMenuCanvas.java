@@ -211,8 +211,8 @@ public final class MainMenuCanvas extends Canvas {
                             }
 
                             this.clearImages();
-                            levelView.resetLevel();
-                            levelView.loadLevel();
+                            levelView.loadImages();
+                            levelView.startLevel();
                             GameState.gameStarted = true;
                             if (GameState.hasSave) {
                                 GameState.display.setCurrent(GameState.pauseCanvas);
