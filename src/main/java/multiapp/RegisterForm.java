@@ -157,6 +157,7 @@ public final class RegisterForm extends Form implements CommandListener {
             GameState.saveRecord(1, "username", 0, "");
             GameState.saveRecord(1, "password", 0, "");
         }
+        GameState.playerName = cityName;
         RegistrationCanvas.state = 0;
         RegistrationCanvas.loadImages();
         GameState.display.setCurrent(menuScreen);

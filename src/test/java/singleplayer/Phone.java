@@ -1,6 +1,10 @@
 package singleplayer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -17,6 +21,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import server.GameServer;
+import singleplayer.canvas.menu.RegistrationCanvas;
 import singleplayer.canvas.menu.WelcomeCanvas;
 
 /** The game started once in this JVM as MicroEmulator starts it, and the keys of its handset. */
@@ -54,6 +60,61 @@ public final class Phone {
 		if (current() instanceof WelcomeCanvas)
 			press(Canvas.FIRE);
 		waitFor("the main menu", () -> current() == GameState.mainCanvas);
+	}
+
+	/** Starts the game server's stand-in on loopback and points the JVM's HTTP proxy at it, as play.sh does. */
+	public static void online() {
+		try {
+			System.setProperty("http.proxyPort", String.valueOf(GameServer.start(0)));
+			System.setProperty("http.proxyHost", "127.0.0.1");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		toMainMenu();
+	}
+
+	/** Calls the server as the game does, for instance "stats.php?userName=ann"; gives its answer. */
+	public static String server(String call) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://game-server.example/" + call).openConnection();
+			InputStream in = c.getInputStream();
+			StringBuilder answer = new StringBuilder();
+			for (int ch; (ch = in.read()) != -1;)
+				answer.append((char) ch);
+			in.close();
+			return answer.toString().trim();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers a city on the server with these stats (glass,paper,metal,population,pollution). */
+	public static void city(String name, String stats) {
+		server("register.php?username=" + name + "&password=pw");
+		String[] v = stats.split(",");
+		server("updatePlayer.php?username=" + name + "&glass=" + v[0] + "&paper=" + v[1] + "&metal=" + v[2]
+				+ "&population=" + v[3] + "&pollution=" + v[4]);
+	}
+
+	/** From the main menu or the login form, logs in with the Login form and opens the city's stats once they arrive. */
+	public static void login(String name, String password) {
+		if (!(current() instanceof Form)) {
+			press(Canvas.DOWN);
+			press(Canvas.FIRE);
+			waitFor("the login form", () -> current() instanceof Form);
+		}
+		type(name, password);
+		int from = printed().length();
+		command("Login");
+		waitFor("the stats", () -> printed().indexOf("### glass point is", from) >= 0);
+		waitFor("the login result", () -> current() instanceof RegistrationCanvas);
+		press(Canvas.FIRE);
+		waitFor("the stats screen", () -> current() == GameState.marketCanvas);
+	}
+
+	/** Waits for the server's answer to a call of that file. */
+	public static void waitServed(int from, String call) {
+		waitFor(call, () -> printed().indexOf("server: http://", from) >= 0 && printed().indexOf(call, from) >= 0);
 	}
 
 	public static String printed() {
@@ -114,6 +175,12 @@ public final class Phone {
 	public static String alertText() {
 		waitFor("an alert", () -> current() instanceof Alert);
 		return ((Alert) current()).getString();
+	}
+
+	/** Dismisses the current alert, as its Done key does. */
+	public static void dismiss() {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, current());
+		settle();
 	}
 
 	/** A private static field of the game's, read as the screen keeps it. */

@@ -209,12 +209,14 @@ public final class AccountOptionsCanvas extends Canvas {
 	}
 
 	private static void leaveAfterDelete() {
+		confirmMode = 0;
 		GameState.mainCanvas.loadImages();
 		GameState.display.setCurrent(GameState.mainCanvas);
 		TradeLoadCanvas.releaseImages();
 	}
 
 	private static void leaveAfterReset() {
+		confirmMode = 0;
 		GameState.mainCanvas.loadImages();
 		GameState.display.setCurrent(GameState.mainCanvas);
 		TradeLoadCanvas.releaseImages();
