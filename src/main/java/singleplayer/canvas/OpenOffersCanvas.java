@@ -261,7 +261,7 @@ public final class OpenOffersCanvas extends Canvas {
 		int metal = Integer.parseInt(dt.nextToken().trim());
 		String offerDate = dt.nextToken().trim();
 
-		detailCanvas = new ConfirmBuyCanvas2(gameState, this, glass, paper, metal, offerDate, typeText, returnCanvas);
+		detailCanvas = new ConfirmBuyCanvas2(gameState, this, glass, paper, metal, offerDate, dt.nextToken().trim(), returnCanvas);
 		releaseImages();
 		ConfirmBuyCanvas2.loadImages();
         GameState.display.setCurrent(detailCanvas);

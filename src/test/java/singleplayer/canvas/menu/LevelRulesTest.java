@@ -48,7 +48,7 @@ public class LevelRulesTest {
 	}
 
 	@Test
-	public void pieceInItsOwnBinPaysAndAnyOtherAddsLivesToPollution() {
+	public void sortingPaysPollutesAndDoublesOnAFullBonus() {
 		GameState.glassCost = 4;
 		GameState.lives = 7;
 		int glass = GameState.glass;
@@ -62,6 +62,19 @@ public class LevelRulesTest {
 		drop(2, 94);
 		assertEquals(1, GameState.metal);
 		assertEquals(pollution + 7, GameState.pollution);
+		// general waste belongs in the sewer; anything else there pollutes
+		drop(3, 210);
+		assertEquals(pollution + 7, GameState.pollution);
+		drop(0, 210);
+		assertEquals(pollution + 14, GameState.pollution);
+		assertEquals(glass + 4, GameState.glass);
+		// ten right in a row fill the bonus meter, which doubles the reward
+		for (int i = 0; i < 11; i++)
+			drop(0, 14);
+		assertEquals(10, GameState.cashBonus);
+		int before = GameState.glass;
+		drop(0, 14);
+		assertEquals(before + 8, GameState.glass);
 	}
 
 }

@@ -1,0 +1,46 @@
+package singleplayer.canvas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import multiapp.SellForm;
+import singleplayer.GameState;
+import singleplayer.Phone;
+
+public class SellTest {
+	@Test
+	public void sellRefusesEmptyFieldsAndMoreThanTheCityHasThenStoresTheOffer() {
+		Phone.online();
+		Phone.city("Fen", "10,0,0,45.0,50");
+		Phone.login("Fen", "pw");
+		Phone.press(Canvas.DOWN, 2);
+		Phone.press(Canvas.FIRE);
+		Phone.waitFor("the market", () -> Phone.current() instanceof TradeCanvas);
+		Phone.press(Canvas.DOWN);
+		Phone.press(Canvas.FIRE);
+		Phone.waitFor("the sell form", () -> Phone.current() instanceof SellForm);
+		Phone.type("4", "", "1");
+		Phone.command("Sell");
+		assertEquals("Please fill in all the fields", Phone.alertText());
+		Phone.dismiss();
+		Phone.type("11", "2", "1");
+		Phone.command("Sell");
+		assertEquals("You can't trade more than what you current have", Phone.alertText());
+		Phone.dismiss();
+
+		Phone.type("4", "2", "1");
+		Phone.command("Sell");
+		Phone.waitFor("the review", () -> Phone.current() instanceof SellConfirmCanvas);
+		int from = Phone.printed().length();
+		Phone.press(Canvas.FIRE);
+		Phone.waitFor("the success screen", () -> Phone.current() instanceof SuccessCanvas);
+		Phone.waitServed(from, "updatePlayer.php?username=Fen&glass=6&");
+		assertEquals(6, GameState.glass);
+		assertTrue(Phone.server("stats.php?userName=Fen").startsWith("6,0,0,"));
+		assertTrue(Phone.server("viewOwnSales.php?username=Fen").matches("4,-2,-1,\\d{4}-\\d\\d-\\d\\d,1"));
+	}
+}
