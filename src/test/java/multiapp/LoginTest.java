@@ -15,9 +15,7 @@ import singleplayer.canvas.menu.RegistrationCanvas;
 
 public class LoginTest {
 	private static Form openLoginForm() {
-		Phone.press(Canvas.DOWN);
-		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the login form", () -> Phone.current() instanceof LoginForm);
+		Phone.pick(1, LoginForm.class);
 		return (Form) Phone.current();
 	}
 

@@ -98,11 +98,8 @@ public final class Phone {
 
 	/** From the main menu or the login form, logs in with the Login form and opens the city's stats once they arrive. */
 	public static void login(String name, String password) {
-		if (!(current() instanceof Form)) {
-			press(Canvas.DOWN);
-			press(Canvas.FIRE);
-			waitFor("the login form", () -> current() instanceof Form);
-		}
+		if (!(current() instanceof Form))
+			pick(1, Form.class);
 		type(name, password);
 		int from = printed().length();
 		command("Login");
@@ -140,6 +137,13 @@ public final class Phone {
 	public static void press(int gameAction, int times) {
 		for (int i = 0; i < times; i++)
 			press(gameAction);
+	}
+
+	/** Moves down the current menu from its first item to that one, presses FIRE and waits for the screen it opens. */
+	public static void pick(int item, Class screen) {
+		press(Canvas.DOWN, item);
+		press(Canvas.FIRE);
+		waitFor(screen.getSimpleName(), () -> screen.isInstance(current()));
 	}
 
 	/** Types into the current form's text fields, in their order. */

@@ -57,9 +57,7 @@ public class BuyTest {
 		Phone.server("sellTrade.php?username=Hal&sellType=0&glass=3&paper=-1&metal=0");
 		Phone.server("sellTrade.php?username=Ivy&sellType=0&glass=2&paper=0&metal=-9");
 		Phone.login("Hal", "pw");
-		Phone.press(Canvas.DOWN, 2);
-		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the market", () -> Phone.current() instanceof TradeCanvas);
+		Phone.pick(2, TradeCanvas.class);
 
 		search(0);
 		assertEquals("[Gil,4,-2,-1, Hal,3,-1,0]", offers().toString());

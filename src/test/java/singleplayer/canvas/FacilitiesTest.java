@@ -10,18 +10,12 @@ import singleplayer.GameState;
 import singleplayer.Phone;
 
 public class FacilitiesTest {
-	private static void openFacilities() {
-		Phone.press(Canvas.DOWN);
-		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the facilities", () -> Phone.current() instanceof FacilitiesCanvas);
-	}
-
 	@Test
 	public void affordableUpgradeGoesThroughAndAnUnaffordableOneIsRefused() {
 		Phone.online();
 		Phone.city("Dale", "6,4,3,45.0,50");
 		Phone.login("Dale", "pw");
-		openFacilities();
+		Phone.pick(1, FacilitiesCanvas.class);
 		// glass recycling from level 1 costs 5 glass, 3 paper and 3 metal and pays 2 a piece
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the upgrade", () -> Phone.current() instanceof SubmitSuccessCanvas);
@@ -32,7 +26,7 @@ public class FacilitiesTest {
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the stats", () -> Phone.current() == GameState.marketCanvas);
 
-		openFacilities();
+		Phone.pick(1, FacilitiesCanvas.class);
 		Phone.press(Canvas.RIGHT, 3);
 		Phone.press(Canvas.FIRE);
 		assertEquals("Insufficient Fund", Phone.alertText());

@@ -11,11 +11,6 @@ import singleplayer.GameState;
 import singleplayer.Phone;
 
 public class OwnOffersTest {
-	private static void viewOwnOffers() {
-		Phone.press(Canvas.DOWN, 2);
-		Phone.press(Canvas.FIRE);
-	}
-
 	@Test
 	public void cancellingTheFirstOfTwoCancelsThatOneAndNoneShowsNoOpenOffers() {
 		Phone.online();
@@ -24,11 +19,8 @@ public class OwnOffersTest {
 		Phone.server("sellTrade.php?username=Jon&sellType=0&glass=2&paper=0&metal=-2");
 		Phone.server("updatePlayer.php?username=Jon&glass=5&paper=0&metal=0&population=45.0&pollution=50");
 		Phone.login("Jon", "pw");
-		Phone.press(Canvas.DOWN, 2);
-		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the market", () -> Phone.current() instanceof TradeCanvas);
-		viewOwnOffers();
-		Phone.waitFor("the open offers", () -> Phone.current() instanceof OpenOffersCanvas);
+		Phone.pick(2, TradeCanvas.class);
+		Phone.pick(2, OpenOffersCanvas.class);
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the offer's review", () -> Phone.current() instanceof ConfirmBuyCanvas2);
 		Phone.press(Canvas.FIRE);
@@ -40,7 +32,6 @@ public class OwnOffersTest {
 		Phone.server("cancelSale.php?sellid=2&username=Jon&type=0");
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the market", () -> Phone.current() instanceof TradeCanvas);
-		viewOwnOffers();
-		Phone.waitFor("no open offers", () -> Phone.current() instanceof SubmitOrderSuccessCanvas);
+		Phone.pick(2, SubmitOrderSuccessCanvas.class);
 	}
 }

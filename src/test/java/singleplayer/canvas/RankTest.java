@@ -17,9 +17,7 @@ public class RankTest {
 		for (int i = 1; i <= 11; i++)
 			Phone.city("City" + i, "0,0,0," + (10 * i) + ".0,50");
 		Phone.login("City2", "pw");
-		Phone.press(Canvas.DOWN, 3);
-		Phone.press(Canvas.FIRE);
-		Phone.waitFor("your rank", () -> Phone.current() instanceof RankCanvas2);
+		Phone.pick(3, RankCanvas2.class);
 		Vector rows = (Vector) Phone.field(RankCanvas2.class, "rankings");
 		assertEquals(7, rows.size());
 		assertEquals("City7,70.0,5", rows.elementAt(0));

@@ -17,12 +17,8 @@ public class SellTest {
 		Phone.online();
 		Phone.city("Fen", "10,0,0,45.0,50");
 		Phone.login("Fen", "pw");
-		Phone.press(Canvas.DOWN, 2);
-		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the market", () -> Phone.current() instanceof TradeCanvas);
-		Phone.press(Canvas.DOWN);
-		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the sell form", () -> Phone.current() instanceof SellForm);
+		Phone.pick(2, TradeCanvas.class);
+		Phone.pick(1, SellForm.class);
 		Phone.type("4", "", "1");
 		Phone.command("Sell");
 		assertEquals("Please fill in all the fields", Phone.alertText());

@@ -11,19 +11,13 @@ import singleplayer.GameState;
 import singleplayer.Phone;
 
 public class AccountOptionsTest {
-	private static void openAccountOptions() {
-		Phone.press(Canvas.DOWN, 4);
-		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the account options", () -> Phone.current() instanceof AccountOptionsCanvas);
-	}
-
 	@Test
 	public void resetThenDeleteTheCity() {
 		Phone.online();
 		Phone.city("Esgaroth", "9,8,7,80.0,20");
 		Phone.server("sellTrade.php?username=Esgaroth&sellType=0&glass=2&paper=-1&metal=0");
 		Phone.login("Esgaroth", "pw");
-		openAccountOptions();
+		Phone.pick(4, AccountOptionsCanvas.class);
 		// the second option resets, after its 'are you sure'
 		Phone.press(Canvas.DOWN);
 		Phone.press(Canvas.FIRE);
@@ -34,7 +28,7 @@ public class AccountOptionsTest {
 		assertEquals("", Phone.server("viewOwnSales.php?username=Esgaroth"));
 
 		Phone.login("Esgaroth", "pw");
-		openAccountOptions();
+		Phone.pick(4, AccountOptionsCanvas.class);
 		Phone.press(Canvas.FIRE);
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the login form", () -> Phone.current() instanceof LoginForm && GameState.storeCanvas.isShown() == false);
