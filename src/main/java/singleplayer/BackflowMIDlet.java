@@ -32,6 +32,9 @@ public class BackflowMIDlet extends MIDlet implements CommandListener {
 	 * is entering the Active state.
 	 */
 	public void startApp() {
+		// resumed after pauseApp: the game and its screens are already there
+		if (gameState != null)
+			return;
 
 		gameState = new GameState();
 		

@@ -683,7 +683,7 @@ public final class LevelView extends GameCanvas implements Runnable {
 
     }
 
-    private static String encodeParam(String value)
+    public static String encodeParam(String value)
     {
         String text = String.valueOf(value);
         byte[] bytes;
@@ -1281,8 +1281,8 @@ public final class LevelView extends GameCanvas implements Runnable {
         int maxValues[] = new int[3];
 
         maxValues[0] = GameState.maxGlass;
-        maxValues[1] = GameState.maxMetal;
-        maxValues[2] = GameState.maxPaper;
+        maxValues[1] = GameState.maxPaper;
+        maxValues[2] = GameState.maxMetal;
 
         for(int j = 0; j < 3; j++)
         {

@@ -73,7 +73,7 @@ public final class RegistrationCanvas extends Canvas {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		backgroundSprite.paint(g);
-		if (state < 2) {
+		if (state <= 2) {
 			if (state == 2) {
 				buttonSprite.setPosition(80, buttonY[selectedIndex]);
 				buttonSprite.setFrame(selectedIndex);

@@ -3,6 +3,7 @@ package singleplayer.canvas.menu;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,13 @@ public class LevelRulesTest {
 		int before = GameState.glass;
 		drop(0, 14);
 		assertEquals(before + 8, GameState.glass);
+		// the totals under the bins: paper's in the middle column, metal's on the right
+		drop(1, 54);
+		assertEquals(2, GameState.maxPaper);
+		assertEquals(1, GameState.maxMetal);
+		Sprite[][] totals = (Sprite[][]) Phone.field(LevelView.class, "waste3");
+		Phone.press(Canvas.GAME_D);
+		Phone.waitFor("the totals", () -> totals[1][2].getFrame() == 2 && totals[2][2].getFrame() == 1);
 	}
 
 }
