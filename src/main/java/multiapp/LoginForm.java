@@ -16,6 +16,7 @@ import javax.microedition.lcdui.TextField;
 import singleplayer.GameState;
 import singleplayer.canvas.StatsCanvas;
 import singleplayer.canvas.TradeLoadCanvas;
+import singleplayer.canvas.menu.LevelView;
 import singleplayer.canvas.menu.RegistrationCanvas;
 
 /**
@@ -107,9 +108,9 @@ public final class LoginForm extends Form implements CommandListener {
                 GameState.saveRecord(1, "password", 0, "");
             }
 
-            // save to RMS regardless of the checkbox
-            credentialStore.saveUsername(username);
-            credentialStore.savePassword(password);
+            // save to RMS only when Remember me is checked
+            credentialStore.saveUsername(rememberChoice.isSelected(0) ? username : "");
+            credentialStore.savePassword(rememberChoice.isSelected(0) ? password : "");
             startLoginRequest(username, password);
         }
     }
@@ -130,7 +131,7 @@ public final class LoginForm extends Form implements CommandListener {
                     HttpConnection c = (HttpConnection) Connector.open(
                             new StringBuffer()
                                     .append("http://game-server.example/stats.php?userName=")
-                                    .append(GameState.playerName)
+                                    .append(LevelView.encodeParam(GameState.playerName))
                                     .toString());
                     DataInputStream dis = c.openDataInputStream();
                     StringBuffer response = new StringBuffer();
@@ -231,9 +232,9 @@ public final class LoginForm extends Form implements CommandListener {
                     HttpConnection c = (HttpConnection) Connector.open(
                             new StringBuffer()
                                     .append("http://game-server.example/login.php?myusername=")
-                                    .append(username)
+                                    .append(LevelView.encodeParam(username))
                                     .append("&mypassword=")
-                                    .append(password)
+                                    .append(LevelView.encodeParam(password))
                                     .toString());
                     DataInputStream dis = c.openDataInputStream();
                     StringBuffer response = new StringBuffer();

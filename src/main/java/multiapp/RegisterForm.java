@@ -15,6 +15,7 @@ import javax.microedition.lcdui.TextField;
 
 import singleplayer.GameState;
 import singleplayer.canvas.TradeLoadCanvas;
+import singleplayer.canvas.menu.LevelView;
 import singleplayer.canvas.menu.RegistrationCanvas;
 
 /**
@@ -116,9 +117,9 @@ public final class RegisterForm extends Form implements CommandListener {
                     HttpConnection c = (HttpConnection) Connector.open(
                             new StringBuffer()
                                     .append("http://game-server.example/register.php?username=")
-                                    .append(cityName)
+                                    .append(LevelView.encodeParam(cityName))
                                     .append("&password=")
-                                    .append(password)
+                                    .append(LevelView.encodeParam(password))
                                     .toString());
                     DataInputStream dis = c.openDataInputStream();
                     StringBuffer response = new StringBuffer();

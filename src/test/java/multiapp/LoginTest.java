@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -20,27 +21,32 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loginRefusesBlanksAndWrongPasswordsFillsTheStatsAndRemembersMe() {
+	public void loginRefusesBlanksAndWrongPasswordsFillsTheStatsAndRemembersMe() throws Exception {
 		Phone.online();
-		Phone.city("Bree", "5,6,7,60.5,33");
+		Phone.city("Bree&Co", "5,6,7,60.5,33");
 		openLoginForm();
-		Phone.type("Bree", "");
+		Phone.type("Bree&Co", "");
 		Phone.command("Login");
 		assertEquals("Blank fields of either ", Phone.alertText());
 		Phone.dismiss();
 
-		Phone.type("Bree", "wrong");
+		Phone.type("Bree&Co", "wrong");
 		Phone.command("Login");
 		Phone.waitFor("the login result", () -> Phone.current() instanceof RegistrationCanvas);
 		assertEquals(4, RegistrationCanvas.state);
+		// Remember me was not checked: the Login record store keeps no name and no password
+		RecordStore login = RecordStore.openRecordStore("Login", false);
+		assertEquals(0, login.getRecordSize(1));
+		assertEquals(0, login.getRecordSize(2));
+		login.closeRecordStore();
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("a new login form", () -> Phone.current() instanceof LoginForm);
 		Phone.command("Back");
 
 		Form form = openLoginForm();
 		((ChoiceGroup) form.get(2)).setSelectedIndex(0, true);
-		Phone.login("Bree", "pw");
-		assertEquals("Bree", GameState.playerName);
+		Phone.login("Bree&Co", "pw");
+		assertEquals("Bree&Co", GameState.playerName);
 		assertEquals(5, GameState.glass);
 		assertEquals(6, GameState.paper);
 		assertEquals(7, GameState.metal);
@@ -50,7 +56,7 @@ public class LoginTest {
 		Phone.press(Canvas.UP);
 		Phone.press(Canvas.FIRE);
 		form = openLoginForm();
-		assertEquals("Bree", ((TextField) form.get(0)).getString());
+		assertEquals("Bree&Co", ((TextField) form.get(0)).getString());
 		assertEquals("pw", ((TextField) form.get(1)).getString());
 		assertEquals(true, ((ChoiceGroup) form.get(2)).isSelected(0));
 	}

@@ -24,11 +24,11 @@ public class RegisterTest {
 		Phone.dismiss();
 
 		Phone.waitFor("the register form", () -> Phone.current() instanceof RegisterForm);
-		Phone.type("Ann Town", "secret");
+		Phone.type("Ann Town", "se&c+ret");
 		Phone.command("Register");
 		Phone.waitFor("the result", () -> Phone.current() instanceof RegistrationCanvas);
 		assertEquals(0, RegistrationCanvas.state);
-		assertEquals("1", Phone.server("login.php?myusername=AnnTown&mypassword=secret"));
+		assertEquals("1", Phone.server("login.php?myusername=AnnTown&mypassword=se%26c%2Bret"));
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the city's stats", () -> Phone.current() == GameState.marketCanvas);
 		// every call from the stats screen names the registered city

@@ -90,6 +90,7 @@ public final class Phone {
 
 	/** Registers a city on the server with these stats (glass,paper,metal,population,pollution). */
 	public static void city(String name, String stats) {
+		name = name.replace("&", "%26");
 		server("register.php?username=" + name + "&password=pw");
 		String[] v = stats.split(",");
 		server("updatePlayer.php?username=" + name + "&glass=" + v[0] + "&paper=" + v[1] + "&metal=" + v[2]

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
 import multiapp.DelimitedTokenizer;
 import singleplayer.GameState;
 import singleplayer.canvas.menu.BuyListEmptyCanvas;
+import singleplayer.canvas.menu.LevelView;
 
 public final class BuyConfirmCanvas extends Canvas {
     private static GameState midlet;
@@ -145,7 +146,7 @@ public final class BuyConfirmCanvas extends Canvas {
                 StringBuffer outputString = new StringBuffer();
                 String url = null;
                 try {
-                    url = (new StringBuffer()).append("http://game-server.example/buyTrade.php?selltype=").append(getSellType()).append("&own=").append(isOwn()).append("&afford=").append(isAffordable()).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&username=").append(GameState.playerName).toString();
+                    url = (new StringBuffer()).append("http://game-server.example/buyTrade.php?selltype=").append(getSellType()).append("&own=").append(isOwn()).append("&afford=").append(isAffordable()).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&username=").append(LevelView.encodeParam(GameState.playerName)).toString();
                     HttpConnection c = (HttpConnection) Connector.open(url);
                     DataInputStream input = c.openDataInputStream();
                     int ch;

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import singleplayer.GameState;
+import singleplayer.canvas.menu.LevelView;
 
 public final class ConfirmBuyCanvas2 extends Canvas
 {
@@ -253,7 +254,7 @@ public final class ConfirmBuyCanvas2 extends Canvas
 			{
 				s2 = "http://game.example/cancelSale.php?sellid="
 						+ ConfirmBuyCanvas2.getSellId() + "&username="
-						+ GameState.playerName + "&type="
+						+ LevelView.encodeParam(GameState.playerName) + "&type="
 						+ ConfirmBuyCanvas2.getSaleType();
 
 				System.out.println("send to server : " + s2);

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 import multiapp.DelimitedTokenizer;
 import singleplayer.GameState;
+import singleplayer.canvas.menu.LevelView;
 
 public final class FacilitiesCanvas extends Canvas {
     private static GameState midlet;
@@ -252,7 +253,7 @@ public final class FacilitiesCanvas extends Canvas {
                     String url = null;
                     try {
                         System.out.println((new StringBuffer()).append("Glass at url").append(GameState.glass).toString());
-                        url = (new StringBuffer()).append("http://game-server.example/doUpgrade.php?type=").append(getSelectedOption()).append("&username=").append(GameState.playerName).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&level=").append(getUpgradedLevel() + 1).toString();
+                        url = (new StringBuffer()).append("http://game-server.example/doUpgrade.php?type=").append(getSelectedOption()).append("&username=").append(LevelView.encodeParam(GameState.playerName)).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&level=").append(getUpgradedLevel() + 1).toString();
                         System.out.println((new StringBuffer()).append("The thing that's sent : ").append(url).toString());
                         HttpConnection c = (HttpConnection) Connector.open(url);
                         DataInputStream input = c.openDataInputStream();

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Form;
 
 import multiapp.DelimitedTokenizer;
 import singleplayer.GameState;
+import singleplayer.canvas.menu.LevelView;
 
 public final class LoadingForm extends Form {
     private static GameState midlet;
@@ -32,7 +33,7 @@ public final class LoadingForm extends Form {
                 StringBuffer outputString = new StringBuffer();
                 String url = null;
                 try {
-                    url = (new StringBuffer()).append("http://game-server.example/yourRank.php?username=").append(GameState.playerName).toString();
+                    url = (new StringBuffer()).append("http://game-server.example/yourRank.php?username=").append(LevelView.encodeParam(GameState.playerName)).toString();
                     HttpConnection c = (HttpConnection) Connector.open(url);
                     DataInputStream input = c.openDataInputStream();
                     int ch;

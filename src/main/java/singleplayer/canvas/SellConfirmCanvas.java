@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import singleplayer.GameState;
+import singleplayer.canvas.menu.LevelView;
 
 public final class SellConfirmCanvas extends Canvas {
 	private static GameState game;
@@ -142,7 +143,7 @@ public final class SellConfirmCanvas extends Canvas {
 				HttpConnection connection = null;
 
 				try {
-					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/sellTrade.php?username=").append(GameState.playerName).append("&sellType=").append(SellConfirmCanvas.getSellType()).append("&glass=").append(SellConfirmCanvas.getGlassAmount()).append("&paper=").append(SellConfirmCanvas.getPaperAmount()).append("&metal=").append(SellConfirmCanvas.getMetalAmount()).toString());
+					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/sellTrade.php?username=").append(LevelView.encodeParam(GameState.playerName)).append("&sellType=").append(SellConfirmCanvas.getSellType()).append("&glass=").append(SellConfirmCanvas.getGlassAmount()).append("&paper=").append(SellConfirmCanvas.getPaperAmount()).append("&metal=").append(SellConfirmCanvas.getMetalAmount()).toString());
 					DataInputStream stream = connection.openDataInputStream();
 					StringBuffer response = new StringBuffer();
 
@@ -152,7 +153,7 @@ public final class SellConfirmCanvas extends Canvas {
 					}
 
 					if (response.toString().trim().equals("1")) {
-						HttpConnection updateConnection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/updatePlayer.php?username=").append(GameState.playerName).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&population=").append(GameState.population).append("&pollution=").append(GameState.pollution).toString());
+						HttpConnection updateConnection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/updatePlayer.php?username=").append(LevelView.encodeParam(GameState.playerName)).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&population=").append(GameState.population).append("&pollution=").append(GameState.pollution).toString());
 						updateConnection.openDataInputStream();
 						System.out.println("Updated the player after posting his sales record");
 						SellConfirmCanvas.this.returnToMenu();

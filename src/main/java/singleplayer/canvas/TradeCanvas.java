@@ -13,6 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
 import multiapp.DelimitedTokenizer;
 import multiapp.SellForm;
 import singleplayer.GameState;
+import singleplayer.canvas.menu.LevelView;
 
 /**
  * Shows the trading and selling options of the player.
@@ -310,7 +311,7 @@ public final class TradeCanvas extends Canvas {
             try {
 
                 urlString = "http://game-server.example/viewOwnSales.php?username="
-                        + game.playerName;
+                        + LevelView.encodeParam(game.playerName);
 
                 c = (HttpConnection) Connector.open(urlString);
                 is = c.openDataInputStream();

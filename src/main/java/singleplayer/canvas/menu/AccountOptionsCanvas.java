@@ -151,7 +151,7 @@ public final class AccountOptionsCanvas extends Canvas {
 				HttpConnection connection = null;
 
 				try {
-					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/resetAccount.php?username=").append(GameState.playerName).toString());
+					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/resetAccount.php?username=").append(LevelView.encodeParam(GameState.playerName)).toString());
 					DataInputStream stream = connection.openDataInputStream();
 					StringBuffer response = new StringBuffer();
 
@@ -187,7 +187,7 @@ public final class AccountOptionsCanvas extends Canvas {
 				HttpConnection connection = null;
 
 				try {
-					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/deleteAccount.php?username=").append(GameState.playerName).toString());
+					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/deleteAccount.php?username=").append(LevelView.encodeParam(GameState.playerName)).toString());
 					DataInputStream stream = connection.openDataInputStream();
 					StringBuffer response = new StringBuffer();
 
