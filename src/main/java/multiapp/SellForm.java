@@ -135,6 +135,11 @@ public final class SellForm extends Form implements CommandListener {
                         break;
                 }
 
+                // the decimal fields take a minus sign: no amount may be negative
+                if (Integer.parseInt(glassAmount) < 0 || Integer.parseInt(paperAmount) < 0 || Integer.parseInt(metalAmount) < 0) {
+                    tradeValid = false;
+                }
+
                 if (tradeValid) {
                     startTrade();
                 } else {

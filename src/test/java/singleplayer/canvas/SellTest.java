@@ -27,6 +27,10 @@ public class SellTest {
 		Phone.command("Sell");
 		assertEquals("You can't trade more than what you current have", Phone.alertText());
 		Phone.dismiss();
+		Phone.type("-4", "2", "1");
+		Phone.command("Sell");
+		assertEquals("You can't trade more than what you current have", Phone.alertText());
+		Phone.dismiss();
 
 		Phone.type("4", "2", "1");
 		Phone.command("Sell");
