@@ -187,6 +187,9 @@ public final class LoginForm extends Form implements CommandListener {
                     c.close();
                 } catch (Exception e) {
                     System.err.print(e);
+                    GameState.elapsedTicks = 0;
+                    GameState.mainCanvas.loadImages();
+                    GameState.showError("Connection failed", GameState.mainCanvas);
                 }
             }
         };
@@ -260,6 +263,7 @@ public final class LoginForm extends Form implements CommandListener {
                     c.close();
                 } catch (Exception e) {
                     System.err.print(e);
+                    GameState.showError("Connection failed", LoginForm.this);
                 }
             }
         };

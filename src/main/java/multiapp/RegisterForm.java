@@ -143,6 +143,7 @@ public final class RegisterForm extends Form implements CommandListener {
                     c.close();
                 } catch (Exception e) {
                     System.err.print(e);
+                    GameState.showError("Connection failed", RegisterForm.this);
                 }
             }
         };

@@ -1,6 +1,12 @@
 package singleplayer;
 
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
 import singleplayer.canvas.StatsCanvas;
@@ -261,6 +267,40 @@ public final class GameState {
 			} catch (Exception e) {
 				System.err.println("Failed closing gameLevel record store!");
 			}
+		}
+	}
+
+	/**
+	 * Shows an error until the player dismisses it, then the screen to go back to
+	 */
+	public static void showError(String text, Displayable back) {
+		Alert alert = new Alert("Error", text, null, AlertType.INFO);
+		alert.setTimeout(-2);
+		showAlert(alert, back);
+	}
+
+	/**
+	 * Shows an alert after the screens already on their way, then the screen to go back to
+	 */
+	public static void showAlert(final Alert alert, final Displayable back) {
+		display.callSerially(new Runnable() {
+			public void run() {
+				display.setCurrent(alert, back);
+			}
+		});
+	}
+
+	/**
+	 * Closes a request's stream and connection, either of which may not have been opened
+	 */
+	public static void close(InputStream stream, Connection connection) {
+		try {
+			if (stream != null)
+				stream.close();
+			if (connection != null)
+				connection.close();
+		} catch (Exception e) {
+			System.err.println(e);
 		}
 	}
 }

@@ -29,6 +29,13 @@ public class LoginTest {
 		Phone.command("Login");
 		assertEquals("Blank fields of either ", Phone.alertText());
 		Phone.dismiss();
+		Phone.type("Bree&Co", "pw");
+		Phone.serverDown(true);
+		Phone.command("Login");
+		assertEquals("Connection failed", Phone.alertText());
+		Phone.dismiss();
+		Phone.waitFor("the login form", () -> Phone.current() instanceof LoginForm);
+		Phone.serverDown(false);
 
 		Phone.type("Bree&Co", "wrong");
 		Phone.command("Login");

@@ -25,6 +25,12 @@ public class RegisterTest {
 
 		Phone.waitFor("the register form", () -> Phone.current() instanceof RegisterForm);
 		Phone.type("Ann Town", "se&c+ret");
+		Phone.serverDown(true);
+		Phone.command("Register");
+		assertEquals("Connection failed", Phone.alertText());
+		Phone.dismiss();
+		Phone.waitFor("the register form", () -> Phone.current() instanceof RegisterForm);
+		Phone.serverDown(false);
 		Phone.command("Register");
 		Phone.waitFor("the result", () -> Phone.current() instanceof RegistrationCanvas);
 		assertEquals(0, RegistrationCanvas.state);

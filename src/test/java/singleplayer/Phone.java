@@ -73,6 +73,15 @@ public final class Phone {
 		toMainMenu();
 	}
 
+	private static String serverPort;
+
+	/** Makes the game server unreachable (the proxy setting points at a closed port), or reachable again. */
+	public static void serverDown(boolean down) {
+		if (down)
+			serverPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", down ? "1" : serverPort);
+	}
+
 	/** Calls the server as the game does, for instance "stats.php?userName=ann"; gives its answer. */
 	public static String server(String call) {
 		try {

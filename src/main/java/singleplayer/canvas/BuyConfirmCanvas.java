@@ -158,6 +158,7 @@ public final class BuyConfirmCanvas extends Canvas {
                     c.close();
                 } catch (Exception e) {
                     System.err.print(e);
+                    GameState.showError("Connection failed", canvas);
                 }
             }
         };

@@ -224,7 +224,7 @@ public final class ConfirmBuyCanvas2 extends Canvas
 	}
 
 	/**
-	 * Sends the cancel request and completes the sale once the server answers.
+	 * Sends the cancel request and completes the sale once the server accepts it.
 	 */
 	private final class CancelTask implements Runnable
 	{
@@ -269,7 +269,15 @@ public final class ConfirmBuyCanvas2 extends Canvas
 				while ((ch = input.read()) != -1)
 					buffer.append((char) ch);
 
-				owner.completeSale();
+				if (buffer.toString().trim().equals("1"))
+					owner.completeSale();
+				else
+				{
+					// refused: the offer is no longer open
+					releaseImages();
+					TradeCanvas.loadImages();
+					GameState.showError("The offer could not be cancelled", returnCanvas);
+				}
 
 				input.close();
 				httpConnection.close();
@@ -277,6 +285,8 @@ public final class ConfirmBuyCanvas2 extends Canvas
 			catch (Exception ex)
 			{
 				System.err.print(ex);
+				GameState.close(input, httpConnection);
+				GameState.showError("Connection failed", owner);
 			}
 		}
 	}

@@ -45,6 +45,8 @@ public final class LoadingForm extends Form {
                     onRankLoaded(loadingForm, outputString.toString().trim());
                 } catch (Exception e) {
                     System.err.print(e);
+                    StatsCanvas.loadImages();
+                    GameState.showError("Connection failed", GameState.marketCanvas);
                 }
             }
         };

@@ -266,6 +266,8 @@ public final class RankCanvas2 extends Canvas {
             }
             catch (Exception e) {
                 System.err.print(e);
+                GameState.close(is, c);
+                GameState.showError("Connection failed", canvas);
             }
         }
 

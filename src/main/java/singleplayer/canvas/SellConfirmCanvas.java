@@ -141,10 +141,11 @@ public final class SellConfirmCanvas extends Canvas {
 				System.out.println("Run sell thread????");
 				new StringBuffer();
 				HttpConnection connection = null;
+				DataInputStream stream = null;
 
 				try {
 					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/sellTrade.php?username=").append(LevelView.encodeParam(GameState.playerName)).append("&sellType=").append(SellConfirmCanvas.getSellType()).append("&glass=").append(SellConfirmCanvas.getGlassAmount()).append("&paper=").append(SellConfirmCanvas.getPaperAmount()).append("&metal=").append(SellConfirmCanvas.getMetalAmount()).toString());
-					DataInputStream stream = connection.openDataInputStream();
+					stream = connection.openDataInputStream();
 					StringBuffer response = new StringBuffer();
 
 					int read;
@@ -154,20 +155,24 @@ public final class SellConfirmCanvas extends Canvas {
 
 					if (response.toString().trim().equals("1")) {
 						HttpConnection updateConnection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/updatePlayer.php?username=").append(LevelView.encodeParam(GameState.playerName)).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&population=").append(GameState.population).append("&pollution=").append(GameState.pollution).toString());
-						updateConnection.openDataInputStream();
+						GameState.close(updateConnection.openDataInputStream(), updateConnection);
 						System.out.println("Updated the player after posting his sales record");
 						SellConfirmCanvas.this.returnToMenu();
 						stream.close();
 						connection.close();
-					} else if (response.toString().trim().equals("0")) {
+					} else {
+						SellConfirmCanvas.this.giveBack();
 						Alert alert = new Alert("Sold fail", "I dont know why it doesnt work", null, AlertType.INFO);
-						GameState.display.setCurrent(alert);
+						GameState.showAlert(alert, previousCanvas);
 					}
 
 					stream.close();
 					connection.close();
 				} catch (Exception e) {
 					System.err.print(e);
+					GameState.close(stream, connection);
+					SellConfirmCanvas.this.giveBack();
+					GameState.showError("Connection failed", previousCanvas);
 				}
 
 			}
@@ -204,6 +209,19 @@ public final class SellConfirmCanvas extends Canvas {
 		}
 
 		this.repaint();
+	}
+
+	// The sale did not go through: the sold resource comes back and the market shows again
+	private void giveBack() {
+		if (itemType.equals("Glass")) {
+			GameState.glass += glassAmount;
+		} else if (itemType.equals("Paper")) {
+			GameState.paper += paperAmount;
+		} else if (itemType.equals("Metal")) {
+			GameState.metal += metalAmount;
+		}
+		clearImages();
+		TradeCanvas.loadImages();
 	}
 
 	private void returnToMenu() {

@@ -267,6 +267,9 @@ public final class StatsCanvas extends Canvas {
             }
             catch (Exception e) {
                 System.err.print(e);
+                GameState.close(is, c);
+                StatsCanvas.loadImages();
+                GameState.showError("Connection failed", canvas);
             }
 
         }

@@ -331,6 +331,8 @@ public final class TradeCanvas extends Canvas {
 
             } catch (Exception e) {
                 System.err.print(e);
+                GameState.close(is, c);
+                GameState.showError("Connection failed", canvas);
             }
         }
 

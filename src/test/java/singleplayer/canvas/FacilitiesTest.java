@@ -15,6 +15,13 @@ public class FacilitiesTest {
 		Phone.online();
 		Phone.city("Dale", "6,4,3,45.0,50");
 		Phone.login("Dale", "pw");
+		Phone.serverDown(true);
+		Phone.press(Canvas.DOWN);
+		Phone.press(Canvas.FIRE);
+		assertEquals("Connection failed", Phone.alertText());
+		Phone.serverDown(false);
+		Phone.dismiss();
+		Phone.waitFor("the stats", () -> Phone.current() == GameState.marketCanvas);
 		Phone.pick(1, FacilitiesCanvas.class);
 		// glass recycling from level 1 costs 5 glass, 3 paper and 3 metal and pays 2 a piece
 		Phone.press(Canvas.FIRE);

@@ -29,8 +29,17 @@ public class OwnOffersTest {
 		assertTrue(Phone.server("viewOwnSales.php?username=Jon").matches("2,0,-2,[-0-9]+,2"));
 		assertTrue(Phone.server("stats.php?userName=Jon").startsWith("8,0,0,"));
 
+		Phone.press(Canvas.FIRE);
+		Phone.waitFor("the market", () -> Phone.current() instanceof TradeCanvas);
+		// the offer is cancelled elsewhere while its review is open: the server refuses, nothing comes back
+		Phone.pick(2, OpenOffersCanvas.class);
+		Phone.press(Canvas.FIRE);
+		Phone.waitFor("the offer's review", () -> Phone.current() instanceof ConfirmBuyCanvas2);
 		Phone.server("cancelSale.php?sellid=2&username=Jon&type=0");
 		Phone.press(Canvas.FIRE);
+		assertEquals("The offer could not be cancelled", Phone.alertText());
+		assertEquals(8, GameState.glass);
+		Phone.dismiss();
 		Phone.waitFor("the market", () -> Phone.current() instanceof TradeCanvas);
 		Phone.pick(2, SubmitOrderSuccessCanvas.class);
 	}

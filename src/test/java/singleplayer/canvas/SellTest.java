@@ -32,6 +32,31 @@ public class SellTest {
 		assertEquals("You can't trade more than what you current have", Phone.alertText());
 		Phone.dismiss();
 
+		// a sale that fails gives the glass back and shows the market again
+		Phone.type("4", "2", "1");
+		Phone.command("Sell");
+		Phone.waitFor("the review", () -> Phone.current() instanceof SellConfirmCanvas);
+		Phone.serverDown(true);
+		Phone.press(Canvas.FIRE);
+		assertEquals("Connection failed", Phone.alertText());
+		Phone.serverDown(false);
+		assertEquals(10, GameState.glass);
+		Phone.dismiss();
+		Phone.waitFor("the market", () -> Phone.current() instanceof TradeCanvas);
+		// the server refuses what the city no longer holds there
+		Phone.server("updatePlayer.php?username=Fen&glass=3&paper=0&metal=0&population=45.0&pollution=50");
+		Phone.pick(1, SellForm.class);
+		Phone.type("4", "2", "1");
+		Phone.command("Sell");
+		Phone.waitFor("the review", () -> Phone.current() instanceof SellConfirmCanvas);
+		Phone.press(Canvas.FIRE);
+		assertEquals("I dont know why it doesnt work", Phone.alertText());
+		assertEquals(10, GameState.glass);
+		Phone.dismiss();
+		Phone.waitFor("the market", () -> Phone.current() instanceof TradeCanvas);
+		Phone.server("updatePlayer.php?username=Fen&glass=10&paper=0&metal=0&population=45.0&pollution=50");
+		Phone.pick(1, SellForm.class);
+
 		Phone.type("4", "2", "1");
 		Phone.command("Sell");
 		Phone.waitFor("the review", () -> Phone.current() instanceof SellConfirmCanvas);

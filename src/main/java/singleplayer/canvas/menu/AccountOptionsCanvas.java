@@ -166,6 +166,7 @@ public final class AccountOptionsCanvas extends Canvas {
 					connection.close();
 				} catch (Exception e) {
 					System.err.print(e);
+					GameState.showError("Connection failed", AccountOptionsCanvas.this);
 				}
 
 			}
@@ -202,6 +203,7 @@ public final class AccountOptionsCanvas extends Canvas {
 					connection.close();
 				} catch (Exception e) {
 					System.err.print(e);
+					GameState.showError("Connection failed", AccountOptionsCanvas.this);
 				}
 
 			}
