@@ -12,6 +12,13 @@ import singleplayer.GameState;
 import singleplayer.Phone;
 
 public class SellTest {
+	/** Offers 4 glass for 2 paper and 1 metal on the sell form and opens the sale's review. */
+	private static void reviewFourGlass() {
+		Phone.type("4", "2", "1");
+		Phone.command("Sell");
+		Phone.waitFor("the review", () -> Phone.current() instanceof SellConfirmCanvas);
+	}
+
 	@Test
 	public void sellRefusesEmptyFieldsAndMoreThanTheCityHasThenStoresTheOffer() {
 		Phone.online();
@@ -33,9 +40,7 @@ public class SellTest {
 		Phone.dismiss();
 
 		// a sale that fails gives the glass back and shows the market again
-		Phone.type("4", "2", "1");
-		Phone.command("Sell");
-		Phone.waitFor("the review", () -> Phone.current() instanceof SellConfirmCanvas);
+		reviewFourGlass();
 		Phone.serverDown(true);
 		Phone.press(Canvas.FIRE);
 		assertEquals("Connection failed", Phone.alertText());
@@ -46,9 +51,7 @@ public class SellTest {
 		// the server refuses what the city no longer holds there
 		Phone.server("updatePlayer.php?username=Fen&glass=3&paper=0&metal=0&population=45.0&pollution=50");
 		Phone.pick(1, SellForm.class);
-		Phone.type("4", "2", "1");
-		Phone.command("Sell");
-		Phone.waitFor("the review", () -> Phone.current() instanceof SellConfirmCanvas);
+		reviewFourGlass();
 		Phone.press(Canvas.FIRE);
 		assertEquals("I dont know why it doesnt work", Phone.alertText());
 		assertEquals(10, GameState.glass);
@@ -57,9 +60,7 @@ public class SellTest {
 		Phone.server("updatePlayer.php?username=Fen&glass=10&paper=0&metal=0&population=45.0&pollution=50");
 		Phone.pick(1, SellForm.class);
 
-		Phone.type("4", "2", "1");
-		Phone.command("Sell");
-		Phone.waitFor("the review", () -> Phone.current() instanceof SellConfirmCanvas);
+		reviewFourGlass();
 		int from = Phone.printed().length();
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the success screen", () -> Phone.current() instanceof SuccessCanvas);
