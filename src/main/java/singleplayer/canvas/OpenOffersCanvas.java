@@ -154,7 +154,7 @@ public final class OpenOffersCanvas extends Canvas {
 		          releaseImages();
 		          TradeCanvas.loadImages();
 	              GameState.display.setCurrent(returnCanvas);
-	    	}else{
+	    	}else if(offers.size() != 0){
 	    		openSelectedOffer();
 			}
 			break;
