@@ -103,14 +103,15 @@ public final class LoginForm extends Form implements CommandListener {
             if (rememberChoice.isSelected(0)) {
                 GameState.saveRecord(1, "username", 0, username);
                 GameState.saveRecord(1, "password", 0, password);
+                credentialStore.saveUsername(username);
+                credentialStore.savePassword(password);
             } else {
                 GameState.saveRecord(1, "username", 0, "");
                 GameState.saveRecord(1, "password", 0, "");
+                credentialStore.saveUsername("");
+                credentialStore.savePassword("");
             }
 
-            // save to RMS only when Remember me is checked
-            credentialStore.saveUsername(rememberChoice.isSelected(0) ? username : "");
-            credentialStore.savePassword(rememberChoice.isSelected(0) ? password : "");
             startLoginRequest(username, password);
         }
     }
