@@ -22,6 +22,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import server.GameServer;
+import singleplayer.canvas.menu.LevelView;
 import singleplayer.canvas.menu.RegistrationCanvas;
 import singleplayer.canvas.menu.WelcomeCanvas;
 
@@ -99,7 +100,7 @@ public final class Phone {
 
 	/** Registers a city on the server with these stats (glass,paper,metal,population,pollution). */
 	public static void city(String name, String stats) {
-		name = name.replace("&", "%26");
+		name = LevelView.encodeParam(name);
 		server("register.php?username=" + name + "&password=pw");
 		String[] v = stats.split(",");
 		server("updatePlayer.php?username=" + name + "&glass=" + v[0] + "&paper=" + v[1] + "&metal=" + v[2]
