@@ -96,7 +96,7 @@ public final class RegisterForm extends Form implements CommandListener {
 
     private static void showBlankFieldsError() {
         Alert alert = new Alert("Error", "Blank fields of either ", null, AlertType.INFO);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         GameState.display.setCurrent(alert);
     }
 

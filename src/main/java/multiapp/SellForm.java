@@ -146,19 +146,19 @@ public final class SellForm extends Form implements CommandListener {
                     Alert err = new Alert("Error",
                             "You can't trade more than what you current have",
                             null, AlertType.INFO);
-                    err.setTimeout(-2);
+                    err.setTimeout(Alert.FOREVER);
                     GameState.display.setCurrent(err);
                 }
 
             } catch (NumberFormatException e) {
                 Alert err = new Alert("Error", "Please fill in all the fields",
                         null, AlertType.INFO);
-                err.setTimeout(-2);
+                err.setTimeout(Alert.FOREVER);
                 GameState.display.setCurrent(err);
             } catch (Exception e) {
                 Alert err = new Alert("Error", "Error! Please re-fill the form",
                         null, AlertType.INFO);
-                err.setTimeout(-2);
+                err.setTimeout(Alert.FOREVER);
                 GameState.display.setCurrent(err);
             }
 

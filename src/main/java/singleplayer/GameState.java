@@ -275,7 +275,7 @@ public final class GameState {
 	 */
 	public static void showError(String text, Displayable back) {
 		Alert alert = new Alert("Error", text, null, AlertType.INFO);
-		alert.setTimeout(-2);
+		alert.setTimeout(Alert.FOREVER);
 		showAlert(alert, back);
 	}
 

@@ -64,41 +64,41 @@ public final class BuyConfirmCanvas extends Canvas {
 
     public final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1: // '\001'
+            case UP:
                 selectedIndex--;
                 if (selectedIndex < 0)
                     selectedIndex = 5;
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 selectedIndex++;
                 if (selectedIndex > 5)
                     selectedIndex = 0;
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 switch (selectedIndex) {
-                    case 0: // '\0'
+                    case 0:
                         own = true;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         own = false;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         afford = true;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         afford = false;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         sendBuy();
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         releaseImages();
                         TradeCanvas.loadImages();
                         GameState.display.setCurrent(returnScreen);
@@ -112,8 +112,8 @@ public final class BuyConfirmCanvas extends Canvas {
     public final void paint(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        g.drawImage(backgroundImage, 0, 0, 20);
-        g.drawImage(buyHeaderImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buyHeaderImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0, 0, 0);
         if (selectedIndex < 2)
             itemSprite.setFrame(selectedIndex);
@@ -167,13 +167,13 @@ public final class BuyConfirmCanvas extends Canvas {
 
     private static void drawSelectors(Graphics g) {
         if (own)
-            g.drawImage(stickImage, 76, 78, 20);
+            g.drawImage(stickImage, 76, 78, Graphics.TOP | Graphics.LEFT);
         else
-            g.drawImage(stickImage, 76, 97, 20);
+            g.drawImage(stickImage, 76, 97, Graphics.TOP | Graphics.LEFT);
         if (afford)
-            g.drawImage(stickImage, 76, 178, 20);
+            g.drawImage(stickImage, 76, 178, Graphics.TOP | Graphics.LEFT);
         else
-            g.drawImage(stickImage, 76, 197, 20);
+            g.drawImage(stickImage, 76, 197, Graphics.TOP | Graphics.LEFT);
     }
 
     private void showResult(String s) {

@@ -132,19 +132,19 @@ public final class FacilitiesCanvas extends Canvas {
 
     public final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1: // '\001'
+            case UP:
                 focus--;
                 if (focus < 0)
                     focus = 1;
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 focus++;
                 if (focus > 1)
                     focus = 0;
                 break;
 
-            case 2: // '\002'
+            case LEFT:
                 if (focus == 0) {
                     selectedOption--;
                     if (selectedOption < 0)
@@ -153,7 +153,7 @@ public final class FacilitiesCanvas extends Canvas {
                 }
                 break;
 
-            case 5: // '\005'
+            case RIGHT:
                 if (focus == 0) {
                     selectedOption++;
                     if (selectedOption > 3)
@@ -162,13 +162,13 @@ public final class FacilitiesCanvas extends Canvas {
                 }
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 switch (focus) {
-                    case 0: // '\0'
+                    case 0:
                         tryUpgrade();
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         StatsCanvas.loadImages();
                         GameState.display.setCurrent(GameState.marketCanvas);
                         break;
@@ -182,25 +182,25 @@ public final class FacilitiesCanvas extends Canvas {
 
     private static void loadCosts() {
         switch (selectedOption) {
-            case 0: // '\0'
+            case 0:
                 glassCost = Integer.parseInt(costGlass0);
                 paperCost = Integer.parseInt(costPaper0);
                 metalCost = Integer.parseInt(costMetal0);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 glassCost = Integer.parseInt(costGlass1);
                 paperCost = Integer.parseInt(costPaper1);
                 metalCost = Integer.parseInt(costMetal1);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 glassCost = Integer.parseInt(costGlass2);
                 paperCost = Integer.parseInt(costPaper2);
                 metalCost = Integer.parseInt(costMetal2);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 glassCost = Integer.parseInt(costGlass3);
                 paperCost = Integer.parseInt(costPaper3);
                 metalCost = Integer.parseInt(costMetal3);
@@ -217,22 +217,22 @@ public final class FacilitiesCanvas extends Canvas {
             GameState.paper = GameState.paper - paperCost;
             GameState.metal = GameState.metal - metalCost;
             switch (selectedOption) {
-                case 0: // '\0'
+                case 0:
                     upgradedLevel = GameState.glassRate++;
                     GameState.glassCost = Integer.parseInt(label0.trim());
                     break;
 
-                case 1: // '\001'
+                case 1:
                     upgradedLevel = GameState.paperRate++;
                     GameState.paperCost = Integer.parseInt(label1.trim());
                     break;
 
-                case 2: // '\002'
+                case 2:
                     upgradedLevel = GameState.metalRate++;
                     GameState.metalCost = Integer.parseInt(label2.trim());
                     break;
 
-                case 3: // '\003'
+                case 3:
                     upgradedLevel = GameState.playerRank++;
                     GameState.lives = Integer.parseInt(label3.trim());
                     break;
@@ -276,7 +276,7 @@ public final class FacilitiesCanvas extends Canvas {
         } else {
             System.out.println("not enough cash");
             Alert alert = new Alert("Unable to upgrade", "Insufficient Fund", null, AlertType.INFO);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             GameState.display.setCurrent(alert);
         }
     }
@@ -284,24 +284,24 @@ public final class FacilitiesCanvas extends Canvas {
     public final void paint(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        g.drawImage(backgroundImage, 0, 0, 20);
-        g.drawImage(headerImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (focus == 0)
-            g.drawImage(selectorImage, selectedOption * 60, 36, 20);
+            g.drawImage(selectorImage, selectedOption * 60, 36, Graphics.TOP | Graphics.LEFT);
         else
-            g.drawImage(backButtonImage, 94, 297, 20);
+            g.drawImage(backButtonImage, 94, 297, Graphics.TOP | Graphics.LEFT);
         g.setColor(0, 0, 0);
-        g.drawString("1", 114, 133, 20);
-        g.drawString("1", 114, 180, 20);
+        g.drawString("1", 114, 133, Graphics.TOP | Graphics.LEFT);
+        g.drawString("1", 114, 180, Graphics.TOP | Graphics.LEFT);
         drawCosts(g);
         if (selectedOption == 3) {
-            g.drawImage(errorImage, 136, 130, 20);
-            g.drawImage(errorImage, 136, 181, 20);
-            g.drawImage(pollutionControlImage, 10, 111, 20);
+            g.drawImage(errorImage, 136, 130, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(errorImage, 136, 181, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(pollutionControlImage, 10, 111, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(wasteImage, 136, 130, 20);
-            g.drawImage(wasteImage, 136, 181, 20);
-            g.drawImage(recyclingImage, 61, 111, 20);
+            g.drawImage(wasteImage, 136, 130, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(wasteImage, 136, 181, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(recyclingImage, 61, 111, Graphics.TOP | Graphics.LEFT);
             resourceSprite.setFrame(selectedOption);
             resourceSprite.setPosition(10, 111);
             resourceSprite.paint(g);
@@ -309,64 +309,64 @@ public final class FacilitiesCanvas extends Canvas {
     }
 
     private static void drawCosts(Graphics g) {
-        g.drawString((new StringBuffer()).append("").append(GameState.glass).toString(), 63, 275, 20);
-        g.drawString((new StringBuffer()).append("").append(GameState.paper).toString(), 125, 275, 20);
-        g.drawString((new StringBuffer()).append("").append(GameState.metal).toString(), 184, 275, 20);
+        g.drawString((new StringBuffer()).append("").append(GameState.glass).toString(), 63, 275, Graphics.TOP | Graphics.LEFT);
+        g.drawString((new StringBuffer()).append("").append(GameState.paper).toString(), 125, 275, Graphics.TOP | Graphics.LEFT);
+        g.drawString((new StringBuffer()).append("").append(GameState.metal).toString(), 184, 275, Graphics.TOP | Graphics.LEFT);
         // Costs the player cannot afford are drawn in red
         if (glassCost > GameState.glass)
             g.setColor(255, 0, 0);
         else
             g.setColor(0, 0, 0);
-        g.drawString((new StringBuffer()).append("").append(glassCost).toString(), 63, 236, 20);
+        g.drawString((new StringBuffer()).append("").append(glassCost).toString(), 63, 236, Graphics.TOP | Graphics.LEFT);
         if (paperCost > GameState.paper)
             g.setColor(255, 0, 0);
         else
             g.setColor(0, 0, 0);
-        g.drawString((new StringBuffer()).append("").append(paperCost).toString(), 125, 236, 20);
+        g.drawString((new StringBuffer()).append("").append(paperCost).toString(), 125, 236, Graphics.TOP | Graphics.LEFT);
         if (metalCost > GameState.metal)
             g.setColor(255, 0, 0);
         else
             g.setColor(0, 0, 0);
-        g.drawString((new StringBuffer()).append("").append(metalCost).toString(), 184, 236, 20);
+        g.drawString((new StringBuffer()).append("").append(metalCost).toString(), 184, 236, Graphics.TOP | Graphics.LEFT);
         g.setColor(0, 0, 0);
         switch (selectedOption) {
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 levelSprite.setFrame(GameState.glassRate);
                 levelNextSprite.setFrame(GameState.glassRate + 1);
-                g.drawImage(blueLevelImage, 46, 133, 20);
-                g.drawImage(blueLevelImage, 46, 183, 20);
-                g.drawString((new StringBuffer()).append("").append(GameState.glassCost).toString(), 114, 149, 20);
-                g.drawString(label0, 114, 196, 20);
+                g.drawImage(blueLevelImage, 46, 133, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(blueLevelImage, 46, 183, Graphics.TOP | Graphics.LEFT);
+                g.drawString((new StringBuffer()).append("").append(GameState.glassCost).toString(), 114, 149, Graphics.TOP | Graphics.LEFT);
+                g.drawString(label0, 114, 196, Graphics.TOP | Graphics.LEFT);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 levelSprite.setFrame(GameState.paperRate);
                 levelNextSprite.setFrame(GameState.paperRate + 1);
-                g.drawImage(greyLevelImage, 46, 133, 20);
-                g.drawImage(greyLevelImage, 46, 183, 20);
-                g.drawString((new StringBuffer()).append("").append(GameState.paperCost).toString(), 114, 149, 20);
-                g.drawString(label1, 114, 196, 20);
+                g.drawImage(greyLevelImage, 46, 133, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(greyLevelImage, 46, 183, Graphics.TOP | Graphics.LEFT);
+                g.drawString((new StringBuffer()).append("").append(GameState.paperCost).toString(), 114, 149, Graphics.TOP | Graphics.LEFT);
+                g.drawString(label1, 114, 196, Graphics.TOP | Graphics.LEFT);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 levelSprite.setFrame(GameState.metalRate);
                 levelNextSprite.setFrame(GameState.metalRate + 1);
-                g.drawImage(redLevelImage, 46, 133, 20);
-                g.drawImage(redLevelImage, 46, 183, 20);
-                g.drawString((new StringBuffer()).append("").append(GameState.metalCost).toString(), 114, 149, 20);
-                g.drawString(label2, 114, 196, 20);
+                g.drawImage(redLevelImage, 46, 133, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(redLevelImage, 46, 183, Graphics.TOP | Graphics.LEFT);
+                g.drawString((new StringBuffer()).append("").append(GameState.metalCost).toString(), 114, 149, Graphics.TOP | Graphics.LEFT);
+                g.drawString(label2, 114, 196, Graphics.TOP | Graphics.LEFT);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 levelSprite.setFrame(GameState.playerRank);
                 levelNextSprite.setFrame(GameState.playerRank + 1);
-                g.drawImage(pollutionLevelImage, 46, 133, 20);
-                g.drawImage(pollutionLevelImage, 46, 183, 20);
-                g.drawString((new StringBuffer()).append("").append(GameState.lives).append("%").toString(), 114, 149, 20);
-                g.drawString((new StringBuffer()).append(label3).append("%").toString(), 114, 196, 20);
+                g.drawImage(pollutionLevelImage, 46, 133, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(pollutionLevelImage, 46, 183, Graphics.TOP | Graphics.LEFT);
+                g.drawString((new StringBuffer()).append("").append(GameState.lives).append("%").toString(), 114, 149, Graphics.TOP | Graphics.LEFT);
+                g.drawString((new StringBuffer()).append(label3).append("%").toString(), 114, 196, Graphics.TOP | Graphics.LEFT);
                 break;
 
         }

@@ -37,7 +37,7 @@ public final class OrderSuccessCanvas extends Canvas {
 
 	public final void keyPressed(int keyCode) {
 		switch (this.getGameAction(keyCode)) {
-			case 8:
+			case FIRE:
 				clearImages();
 				TradeCanvas.loadImages();
 				GameState.display.setCurrent(returnCanvas);
@@ -49,7 +49,7 @@ public final class OrderSuccessCanvas extends Canvas {
 	public final void paint(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-		g.drawImage(backgroundImage, 0, 0, 20);
-		g.drawImage(successImage, 0, 0, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(successImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -181,17 +181,17 @@ public final class SellConfirmCanvas extends Canvas {
 
 	public final void keyPressed(int keyCode) {
 		switch (this.getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				if (--selectedIndex < 0) {
 					selectedIndex = 1;
 				}
 				break;
-			case 6:
+			case DOWN:
 				if (++selectedIndex > 1) {
 					selectedIndex = 0;
 				}
 				break;
-			case 8:
+			case FIRE:
 				switch (selectedIndex) {
 					case 0:
 						this.submitSale();
@@ -234,36 +234,36 @@ public final class SellConfirmCanvas extends Canvas {
 	public final void paint(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-		g.drawImage(backgroundImage, 0, 0, 20);
-		g.drawImage(reviewSaleImage, 0, 0, 20);
-		g.drawImage(primaryIcon, iconX, primaryIconY, 20);
-		g.drawImage(secondaryIcon, iconX, secondaryIconY, 20);
-		g.drawImage(tertiaryIcon, iconX, tertiaryIconY, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(reviewSaleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(primaryIcon, iconX, primaryIconY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(secondaryIcon, iconX, secondaryIconY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(tertiaryIcon, iconX, tertiaryIconY, Graphics.TOP | Graphics.LEFT);
 		g.setColor(255, 0, 0);
-		g.drawString(new StringBuffer().append("").append(primaryCount).toString(), 95, 41, 20);
+		g.drawString(new StringBuffer().append("").append(primaryCount).toString(), 95, 41, Graphics.TOP | Graphics.LEFT);
 		g.setColor(51, 100, 2);
-		g.drawString(new StringBuffer().append("").append(secondaryCount).toString(), 95, 86, 20);
-		g.drawString(new StringBuffer().append("").append(tertiaryCount).toString(), 95, 112, 20);
+		g.drawString(new StringBuffer().append("").append(secondaryCount).toString(), 95, 86, Graphics.TOP | Graphics.LEFT);
+		g.drawString(new StringBuffer().append("").append(tertiaryCount).toString(), 95, 112, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0, 0, 0);
-		g.drawString(new StringBuffer().append("").append(GameState.glass).toString(), 53, 176, 20);
-		g.drawString(new StringBuffer().append("").append(GameState.paper).toString(), 115, 176, 20);
-		g.drawString(new StringBuffer().append("").append(GameState.metal).toString(), 175, 176, 20);
+		g.drawString(new StringBuffer().append("").append(GameState.glass).toString(), 53, 176, Graphics.TOP | Graphics.LEFT);
+		g.drawString(new StringBuffer().append("").append(GameState.paper).toString(), 115, 176, Graphics.TOP | Graphics.LEFT);
+		g.drawString(new StringBuffer().append("").append(GameState.metal).toString(), 175, 176, Graphics.TOP | Graphics.LEFT);
 		if (itemType.equals("Glass")) {
-			g.drawString(new StringBuffer().append("").append(GameState.glass - glassAmount).toString(), 53, 219, 20);
+			g.drawString(new StringBuffer().append("").append(GameState.glass - glassAmount).toString(), 53, 219, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawString(new StringBuffer().append("").append(GameState.glass + glassAmount).toString(), 53, 219, 20);
+			g.drawString(new StringBuffer().append("").append(GameState.glass + glassAmount).toString(), 53, 219, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (itemType.equals("Paper")) {
-			g.drawString(new StringBuffer().append("").append(GameState.paper - paperAmount).toString(), 115, 219, 20);
+			g.drawString(new StringBuffer().append("").append(GameState.paper - paperAmount).toString(), 115, 219, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawString(new StringBuffer().append("").append(GameState.paper + paperAmount).toString(), 115, 219, 20);
+			g.drawString(new StringBuffer().append("").append(GameState.paper + paperAmount).toString(), 115, 219, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (itemType.equals("Metal")) {
-			g.drawString(new StringBuffer().append("").append(GameState.metal - metalAmount).toString(), 175, 219, 20);
+			g.drawString(new StringBuffer().append("").append(GameState.metal - metalAmount).toString(), 175, 219, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawString(new StringBuffer().append("").append(GameState.metal + metalAmount).toString(), 175, 219, 20);
+			g.drawString(new StringBuffer().append("").append(GameState.metal + metalAmount).toString(), 175, 219, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (selectedIndex < 1) {

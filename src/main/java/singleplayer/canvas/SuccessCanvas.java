@@ -46,28 +46,28 @@ public final class SuccessCanvas extends Canvas {
 
     public final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1: // '\001'
+            case UP:
                 selectedIndex--;
                 if (selectedIndex < 0)
                     selectedIndex = 1;
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 selectedIndex++;
                 if (selectedIndex > 1)
                     selectedIndex = 0;
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 switch (selectedIndex) {
-                    case 0: // '\0'
+                    case 0:
                         releaseImages();
                         TradeCanvas.loadImages();
                         GameState.display.setCurrent(returnScreen);
                         repaint();
                         return;
 
-                    case 1: // '\001'
+                    case 1:
                         releaseImages();
                         StatsCanvas.loadImages();
                         GameState.display.setCurrent(GameState.marketCanvas);
@@ -82,8 +82,8 @@ public final class SuccessCanvas extends Canvas {
     public final void paint(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        g.drawImage(backgroundImage, 0, 0, 20);
-        g.drawImage(messageImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(messageImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (selectedIndex < 1)
             buttonSprite.setFrame(0);
         else

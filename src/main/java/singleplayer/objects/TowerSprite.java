@@ -1,6 +1,7 @@
 package singleplayer.objects;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import singleplayer.GameState;
@@ -123,7 +124,7 @@ public final class TowerSprite extends Sprite {
     switch (this.type) {
       case 0:
         switch (gameAction) {
-          case 2: // UP_PRESSED
+          case GameCanvas.UP_PRESSED:
             if (this.onField[0] == true && !shotFired) {
             GameState.soundManager.playSound(1);
               switch (GameState.difficulty) {
@@ -167,7 +168,7 @@ public final class TowerSprite extends Sprite {
         break;
       case 1:
         switch (gameAction) {
-          case 4: // LEFT_PRESSED
+          case GameCanvas.LEFT_PRESSED:
             if (this.onField[1] == true && !shotFired) {
             GameState.soundManager.playSound(1);
             if (shotCount[type] % 2 == 0) {
@@ -191,7 +192,7 @@ public final class TowerSprite extends Sprite {
         break;
       case 2:
         switch (gameAction) {
-          case 256: // FIRE_PRESSED
+          case GameCanvas.FIRE_PRESSED:
             if (this.onField[2] == true && !shotFired) {
             GameState.soundManager.playSound(1);
 
@@ -231,7 +232,7 @@ public final class TowerSprite extends Sprite {
         break;
       case 3:
         switch (gameAction) {
-          case 32: // RIGHT_PRESSED
+          case GameCanvas.RIGHT_PRESSED:
             if (this.onField[3] == true && !shotFired) {
             GameState.soundManager.playSound(1);
             switch (GameState.difficulty) {
@@ -268,7 +269,7 @@ public final class TowerSprite extends Sprite {
         break;
       case 4:
         switch (gameAction) {
-          case 512: // GAME_A_PRESSED
+          case GameCanvas.GAME_A_PRESSED:
             if (this.onField[4] == true && !shotFired) {
             GameState.soundManager.playSound(1);
             if (shotCount[type] % 2 == 0) {
@@ -292,7 +293,7 @@ public final class TowerSprite extends Sprite {
         break;
       case 5:
         switch (gameAction) {
-          case 64: // DOWN_PRESSED
+          case GameCanvas.DOWN_PRESSED:
             if (this.onField[5] == true && !shotFired) {
             GameState.soundManager.playSound(1);
             switch (GameState.difficulty) {
@@ -353,7 +354,7 @@ public final class TowerSprite extends Sprite {
         break;
       case 6:
         switch (gameAction) {
-          case 1024: // GAME_B_PRESSED
+          case GameCanvas.GAME_B_PRESSED:
             if (this.onField[6] == true && !shotFired) {
 
             GameState.soundManager.playSound(1);

@@ -62,7 +62,7 @@ public final class AccountOptionsCanvas extends Canvas {
 
 	public final void keyPressed(int keyCode) {
 		switch (this.getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				switch (confirmMode) {
 					case 0:
 						if (--selectedOption < 0) {
@@ -76,7 +76,7 @@ public final class AccountOptionsCanvas extends Canvas {
 						break;
 				}
 				break;
-			case 6:
+			case DOWN:
 				switch (confirmMode) {
 					case 0:
 						if (++selectedOption > 2) {
@@ -90,7 +90,7 @@ public final class AccountOptionsCanvas extends Canvas {
 						break;
 				}
 				break;
-			case 8:
+			case FIRE:
 				switch (confirmMode) {
 					case 0:
 						switch (selectedOption) {
@@ -227,8 +227,8 @@ public final class AccountOptionsCanvas extends Canvas {
 	public final void paint(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-		g.drawImage(backgroundImage, 0, 0, 20);
-		g.drawImage(titleImage, 3, 10, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(titleImage, 3, 10, Graphics.TOP | Graphics.LEFT);
 		menuSprite.setFrame(0);
 		menuSprite2.setFrame(1);
 		menuSprite3.setFrame(2);
@@ -253,7 +253,7 @@ public final class AccountOptionsCanvas extends Canvas {
 			optionsSprite.setPosition(42, optionY[selectedOption]);
 			optionsSprite.paint(g);
 		} else {
-			g.drawImage(confirmImage, 0, 128, 20);
+			g.drawImage(confirmImage, 0, 128, Graphics.TOP | Graphics.LEFT);
 			if (confirmMode == 1) {
 				confirmSprite.setFrame(0);
 			} else {

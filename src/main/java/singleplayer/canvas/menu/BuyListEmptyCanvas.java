@@ -36,7 +36,7 @@ public final class BuyListEmptyCanvas extends Canvas {
 
 	public final void keyPressed(int keyCode) {
 		switch (this.getGameAction(keyCode)) {
-			case 8:
+			case FIRE:
 				clearImages();
 				BuyConfirmCanvas.loadImages();
 				GameState.display.setCurrent(returnCanvas);
@@ -48,7 +48,7 @@ public final class BuyListEmptyCanvas extends Canvas {
 	public final void paint(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-		g.drawImage(backgroundImage, 0, 0, 20);
-		g.drawImage(noMatchImage, 0, 0, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(noMatchImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 }

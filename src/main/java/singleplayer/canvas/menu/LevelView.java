@@ -465,7 +465,7 @@ public final class LevelView extends GameCanvas implements Runnable {
            j = getKeyStates();
            switch(j)
            {
-             case 4096:
+             case GAME_D_PRESSED:
               //toggle pause
                if(!keysPressed && !GameState.gameOver && objectivesDismissed)
                {
@@ -480,7 +480,7 @@ public final class LevelView extends GameCanvas implements Runnable {
               case 0:
                      keysPressed = false;
               break;
-              case 256:
+              case FIRE_PRESSED:
                  if(!keysPressed)
                  {
                     //hide the objectives screen
@@ -540,7 +540,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                 pausebox.setPosition(-100, -100);
                 switch (j)
                 {
-                  case 2048:
+                  case GAME_C_PRESSED:
                       GameState.seconds = 0;
                       break;
                   default: break;
@@ -1339,60 +1339,60 @@ public final class LevelView extends GameCanvas implements Runnable {
                  if(!objectivesDismissed)
                  {
                     g.setColor(0, 0, 0);
-                    g.drawString("" + (long)(GameState.population * 1000F), 145, 110, 20);
+                    g.drawString("" + (long)(GameState.population * 1000F), 145, 110, Graphics.TOP | Graphics.LEFT);
                     switch(GameState.timeScale)
                     {
                         case 1:
-                                     g.drawString("2", 173, 200, 20);
-                                     g.drawString("50000", 90, 240, 20);
+                                     g.drawString("2", 173, 200, Graphics.TOP | Graphics.LEFT);
+                                     g.drawString("50000", 90, 240, Graphics.TOP | Graphics.LEFT);
                              break;
 
 
                        case 2:
-                                g.drawString("2", 173, 200, 20);
-                                g.drawString("100000", 90, 240, 20);
+                                g.drawString("2", 173, 200, Graphics.TOP | Graphics.LEFT);
+                                g.drawString("100000", 90, 240, Graphics.TOP | Graphics.LEFT);
                              break;
 
                        case 3:
-                                 g.drawString("4", 173, 200, 20);
-                                 g.drawString("300000", 90, 240, 20);
+                                 g.drawString("4", 173, 200, Graphics.TOP | Graphics.LEFT);
+                                 g.drawString("300000", 90, 240, Graphics.TOP | Graphics.LEFT);
                              break;
 
                        case 4:
-                                g.drawString("3", 173, 200, 20);
-                                g.drawString("1000000", 90, 240, 20);
+                                g.drawString("3", 173, 200, Graphics.TOP | Graphics.LEFT);
+                                g.drawString("1000000", 90, 240, Graphics.TOP | Graphics.LEFT);
                              break;
                     }
 
                     if(bonusCompleted[0])
-                        g.drawImage(counter[0], 46, 240, 3);
+                        g.drawImage(counter[0], 46, 240, Graphics.HCENTER | Graphics.VCENTER);
 
                     if(bonusCompleted[1])
-                        g.drawImage(counter[1], 46, 200, 3);
+                        g.drawImage(counter[1], 46, 200, Graphics.HCENTER | Graphics.VCENTER);
 
                 }
                  if(GameState.gameOver)
                  {             
                         g.setColor(0, 0, 0);
                         //start pollution
-                        g.drawString("" + stolen2 + "%", 45, 60, 20);
+                        g.drawString("" + stolen2 + "%", 45, 60, Graphics.TOP | Graphics.LEFT);
                         
                         // end pollution
-                        g.drawString("" + GameState.pollution + "%", 45, 160, 20);
+                        g.drawString("" + GameState.pollution + "%", 45, 160, Graphics.TOP | Graphics.LEFT);
                         
                         // gained pollution
-                        g.drawString("" + (stolen1 - stolen2), 160, 85, 20);
+                        g.drawString("" + (stolen1 - stolen2), 160, 85, Graphics.TOP | Graphics.LEFT);
                         
                         //lost pollution
-                        g.drawString("15", 160, 102, 20);
+                        g.drawString("15", 160, 102, Graphics.TOP | Graphics.LEFT);
 
                         //end pop
-                        g.drawString("" + (long)(GameState.population * 1000F), 90, 252, 20);
+                        g.drawString("" + (long)(GameState.population * 1000F), 90, 252, Graphics.TOP | Graphics.LEFT);
                         
                         if(GameState.population > pop)
-                            g.drawString("" + (long)((GameState.population - pop) * 1000F), 75, 205, 20);
+                            g.drawString("" + (long)((GameState.population - pop) * 1000F), 75, 205, Graphics.TOP | Graphics.LEFT);
                          else
-                            g.drawString("" + (long)((pop - GameState.population) * 1000F), 75, 205, 20);
+                            g.drawString("" + (long)((pop - GameState.population) * 1000F), 75, 205, Graphics.TOP | Graphics.LEFT);
                  }
                     flushGraphics();
         }

@@ -95,19 +95,19 @@ public final class MainMenuCanvas extends Canvas {
         switch(GameState.elapsedTicks) {
             case 0:
                 switch (gameAction) {
-                    case 1:
+                    case UP:
                         --selectedIndex;
                         if (selectedIndex < 0) {
                             selectedIndex = listSprite.getRawFrameCount() - 1;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         ++selectedIndex;
                         if (selectedIndex > listSprite.getRawFrameCount() - 1) {
                             selectedIndex = 0;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (selectedIndex) {
                             case 0:
                                 GameState.selectedIndex = 2;
@@ -149,7 +149,7 @@ public final class MainMenuCanvas extends Canvas {
                 break;
             case 2:
                 switch (gameAction) {
-                    case 8:
+                    case FIRE:
                         GameState.elapsedTicks = 0;
                         selectedIndex = 0;
                         creditsY = 320.0F;
@@ -158,20 +158,20 @@ public final class MainMenuCanvas extends Canvas {
                 break;
             case 3:
                 switch (gameAction) {
-                    case 1:
+                    case UP:
                         --selectedIndex;
                         if (selectedIndex < 0) {
                             selectedIndex = GameState.cycleCount;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         ++selectedIndex;
                         if (selectedIndex > GameState.cycleCount) {
                             selectedIndex = 0;
                             break;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         if (selectedIndex < GameState.cycleCount) {
                             GameState.timeScale = selectedIndex + 1;
                             GameState.pollution = 50;
@@ -227,19 +227,19 @@ public final class MainMenuCanvas extends Canvas {
                 break;
             case 5:
                 switch (gameAction) {
-                    case 1:
+                    case UP:
                         --selectedIndex;
                         if (selectedIndex < 0) {
                             selectedIndex = 1;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         ++selectedIndex;
                         if (selectedIndex > 1) {
                             selectedIndex = 0;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (subStep) {
                             case 0:
                                 switch (selectedIndex) {
@@ -284,7 +284,7 @@ public final class MainMenuCanvas extends Canvas {
     public final void paint(Graphics graphics) {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        graphics.drawImage(statsImage, 0, 0, 20);
+        graphics.drawImage(statsImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         mainSprite.setPosition(0, 0);
         switch (GameState.elapsedTicks) {
             case 0:
@@ -315,8 +315,8 @@ public final class MainMenuCanvas extends Canvas {
             default:
                 break;
             case 2:
-                graphics.drawImage(creditsImage, 0, (int)creditsY, 20);
-                graphics.drawImage(creditsGambitImage, 0, (int)gambitY, 20);
+                graphics.drawImage(creditsImage, 0, (int)creditsY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(creditsGambitImage, 0, (int)gambitY, Graphics.TOP | Graphics.LEFT);
                 gambitY -= 0.5F;
                 creditsY -= 0.5F;
                 if (creditsY < -315.0F) {

@@ -37,17 +37,17 @@ public final class RegistrationCanvas extends Canvas {
 
 	public final void keyPressed(int keyCode) {
 		switch (this.getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				if (state == 2 && --selectedIndex < 0) {
 					selectedIndex = 1;
 				}
 				break;
-			case 6:
+			case DOWN:
 				if (state == 2 && ++selectedIndex > 1) {
 					selectedIndex = 0;
 				}
 				break;
-			case 8:
+			case FIRE:
 				if (state == 0) {
 					clearImages();
 					StatsCanvas.loadImages();

@@ -25,8 +25,8 @@ public final class WelcomeCanvas extends Canvas implements Runnable {
 	}
 
 	public final void paint(Graphics g) {
-		g.drawImage(this.backgroundImage, 0, 0, 20);
-		g.drawImage(this.logoImage, 0, 0, 20);
+		g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void proceedWhenReady() {
