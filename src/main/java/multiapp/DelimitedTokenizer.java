@@ -33,7 +33,7 @@ public final class DelimitedTokenizer implements Enumeration {
     }
 
     public DelimitedTokenizer(String str, String delim) {
-        this(str, delim, (String) null);
+        this(str, delim, null);
     }
 
     private void setText(String text) {
@@ -221,10 +221,6 @@ public final class DelimitedTokenizer implements Enumeration {
 
     public final Object nextElement() {
         return nextToken();
-    }
-
-    public final boolean hasMoreTokensCopy() {
-        return hasMoreTokens();
     }
 
     private void setReturnDelimiters(boolean returnDelimiters) {

@@ -126,14 +126,10 @@ public final class LoginForm extends Form implements CommandListener {
 
             public final void run() {
                 System.out.println("Run login thread????");
-                StringBuffer sb  = new StringBuffer();
-                Object       input = null;
                 try {
                     HttpConnection c = (HttpConnection) Connector.open(
-                            new StringBuffer()
-                                    .append("http://game-server.example/stats.php?userName=")
-                                    .append(LevelView.encodeParam(GameState.playerName))
-                                    .toString());
+                            "http://game-server.example/stats.php?userName="
+                                    + LevelView.encodeParam(GameState.playerName));
                     DataInputStream dis = c.openDataInputStream();
                     StringBuffer response = new StringBuffer();
 
@@ -142,10 +138,7 @@ public final class LoginForm extends Form implements CommandListener {
                         response.append((char) ch);
                     }
 
-                    System.out.println(new StringBuffer()
-                            .append("************* + ")
-                            .append(response.toString().trim())
-                            .toString());
+                    System.out.println("************* + " + response.toString().trim());
 
                     DelimitedTokenizer tok = new DelimitedTokenizer(
                             response.toString().trim(), ",");
@@ -164,25 +157,15 @@ public final class LoginForm extends Form implements CommandListener {
                     GameState.paperCost  = Integer.parseInt(tok.nextToken());
                     GameState.metalCost  = Integer.parseInt(tok.nextToken());
 
-                    System.out.println(new StringBuffer()
-                            .append("Glass upgrade: ")
-                            .append(GameState.glassRate)
-                            .toString());
+                    System.out.println("Glass upgrade: " + GameState.glassRate);
 
-                    System.out.println(new StringBuffer()
-                            .append("They are : ")
-                            .append(glassCount).append("").append(paperCount)
-                            .append("").append(metalCount)
-                            .toString());
+                    System.out.println("They are : " + glassCount + paperCount + metalCount);
 
                     GameState.glass = Integer.parseInt(glassCount);
                     GameState.paper = Integer.parseInt(paperCount);
                     GameState.metal = Integer.parseInt(metalCount);
 
-                    System.out.println(new StringBuffer()
-                            .append("### glass point is : ")
-                            .append(GameState.glass)
-                            .toString());
+                    System.out.println("### glass point is : " + GameState.glass);
 
                     dis.close();
                     c.close();
@@ -214,10 +197,8 @@ public final class LoginForm extends Form implements CommandListener {
     private static String stripSpaces(String s) {
         String result = s.trim();
         while (result.indexOf(" ") != -1) {
-            result = new StringBuffer()
-                    .append(result.substring(0, result.indexOf(" ")))
-                    .append(result.substring(result.indexOf(" ") + 1, result.length()))
-                    .toString();
+            result = result.substring(0, result.indexOf(" "))
+                    + result.substring(result.indexOf(" ") + 1, result.length());
         }
         return result;
     }
@@ -230,16 +211,11 @@ public final class LoginForm extends Form implements CommandListener {
 
             public final void run() {
                 System.out.println("Run login thread????");
-                StringBuffer sb  = new StringBuffer();
-                Object       input = null;
                 try {
                     HttpConnection c = (HttpConnection) Connector.open(
-                            new StringBuffer()
-                                    .append("http://game-server.example/login.php?myusername=")
-                                    .append(LevelView.encodeParam(username))
-                                    .append("&mypassword=")
-                                    .append(LevelView.encodeParam(password))
-                                    .toString());
+                            "http://game-server.example/login.php?myusername="
+                                    + LevelView.encodeParam(username)
+                                    + "&mypassword=" + LevelView.encodeParam(password));
                     DataInputStream dis = c.openDataInputStream();
                     StringBuffer response = new StringBuffer();
 
@@ -248,10 +224,7 @@ public final class LoginForm extends Form implements CommandListener {
                         response.append((char) ch);
                     }
 
-                    System.out.println(new StringBuffer()
-                            .append("************* + ")
-                            .append(response)
-                            .toString());
+                    System.out.println("************* + " + response);
 
                     if (response.toString().trim().equals("1")) {
                         System.out.println("Hello, login ok");
@@ -272,8 +245,6 @@ public final class LoginForm extends Form implements CommandListener {
         GameState.storeCanvas.loadImages();
         GameState.display.setCurrent(GameState.storeCanvas);
         loginTask.startThread();
-
-        new StringBuffer().append("").append(user).append(",").append(pass).toString();
     }
 
     private static void showBlankFieldsError() {

@@ -78,10 +78,8 @@ public final class RegisterForm extends Form implements CommandListener {
     private static String stripSpaces(String s) {
         String result = s.trim();
         while (result.indexOf(" ") != -1) {
-            result = new StringBuffer()
-                    .append(result.substring(0, result.indexOf(" ")))
-                    .append(result.substring(result.indexOf(" ") + 1, result.length()))
-                    .toString();
+            result = result.substring(0, result.indexOf(" "))
+                    + result.substring(result.indexOf(" ") + 1, result.length());
         }
         return result;
     }
@@ -111,16 +109,11 @@ public final class RegisterForm extends Form implements CommandListener {
 
             public final void run() {
                 System.out.println("Run view thread????");
-                StringBuffer sb  = new StringBuffer();
-                Object       input = null;
                 try {
                     HttpConnection c = (HttpConnection) Connector.open(
-                            new StringBuffer()
-                                    .append("http://game-server.example/register.php?username=")
-                                    .append(LevelView.encodeParam(cityName))
-                                    .append("&password=")
-                                    .append(LevelView.encodeParam(password))
-                                    .toString());
+                            "http://game-server.example/register.php?username="
+                                    + LevelView.encodeParam(cityName)
+                                    + "&password=" + LevelView.encodeParam(password));
                     DataInputStream dis = c.openDataInputStream();
                     StringBuffer response = new StringBuffer();
 
@@ -128,10 +121,7 @@ public final class RegisterForm extends Form implements CommandListener {
                     while ((ch = dis.read()) != -1) {
                         response.append((char) ch);
                     }
-                    System.out.println(new StringBuffer()
-                            .append("read from view thread ")
-                            .append(response.toString())
-                            .toString());
+                    System.out.println("read from view thread " + response.toString());
 
                     if (response.toString().trim().equalsIgnoreCase("2")) {
                         showAcceptedScreen();

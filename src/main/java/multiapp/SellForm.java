@@ -41,17 +41,13 @@ public final class SellForm extends Form implements CommandListener {
     private static SellConfirmCanvas resultScreen;
 
     public SellForm(String resource, GameState app, TradeCanvas parent) {
-        super(new StringBuffer().append("Sell ").append(resource).toString());
+        super("Sell " + resource);
         this.app       = app;
         previousScreen = parent;
         tradeValid     = false;
 
         amountLabel = new StringItem(
-                new StringBuffer()
-                        .append("G: ").append(GameState.glass)
-                        .append(" P: ").append(GameState.paper)
-                        .append(" M: ").append(GameState.metal)
-                        .toString(),
+                "G: " + GameState.glass + " P: " + GameState.paper + " M: " + GameState.metal,
                 "", Item.PLAIN);
         exchangeLabel = new StringItem("In exchange for: \n", "", Item.PLAIN);
         append(amountLabel);
@@ -75,9 +71,9 @@ public final class SellForm extends Form implements CommandListener {
 
         amountLabel = new StringItem("Amount to sell: ", "", Item.PLAIN);
         amountLabel.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER);
-        soldField  = new TextField(new StringBuffer().append("").append(soldType).toString(), "", 11, TextField.DECIMAL);
-        payField   = new TextField(new StringBuffer().append("").append(payType).toString(), "", 11, TextField.DECIMAL);
-        thirdField = new TextField(new StringBuffer().append("").append(thirdType).toString(), "", 11, TextField.DECIMAL);
+        soldField  = new TextField(soldType, "", 11, TextField.DECIMAL);
+        payField   = new TextField(payType, "", 11, TextField.DECIMAL);
+        thirdField = new TextField(thirdType, "", 11, TextField.DECIMAL);
         sellCommand = new Command("Sell", Command.OK, 1);
 
         append(amountLabel);
