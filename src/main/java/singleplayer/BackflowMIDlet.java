@@ -42,9 +42,7 @@ public class BackflowMIDlet extends MIDlet implements CommandListener {
 		// canvas instances
 		GameState.display = Display.getDisplay(this);
 		try{
-			Display display = Display.getDisplay(this);
-			WelcomeCanvas welcomeScreen = new WelcomeCanvas();
-			display.setCurrent(welcomeScreen);
+			GameState.display.setCurrent(new WelcomeCanvas());
 		}catch(IOException e){
 			System.out.println(e);
 		}

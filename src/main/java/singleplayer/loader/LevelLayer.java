@@ -15,7 +15,6 @@ public final class LevelLayer extends TiledLayer {
 
   public LevelLayer(int columns, int rows, Image image, int tileWidth, int tileHeight, GameState gameState) {
    super(columns, rows, image, tileWidth, tileHeight);
-   int[] tileIds = new int[]{1, 7, 13, 19};
    gameContext = gameState;
    this.columns = columns;
    this.rows = rows;

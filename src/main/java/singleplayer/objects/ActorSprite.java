@@ -1,20 +1,14 @@
 package singleplayer.objects;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import singleplayer.GameState;
-import singleplayer.loader.LevelLayer;
 
 /** Moving sprite class. */
 public final class ActorSprite extends Sprite {
   /** A reference to the Game instance.  */
   private static GameState game;
-  private static int[] routeTable;
-  /** A reference to the loader layer. */
-  private static LevelLayer loader;
   /** The goal X coordinate. */
   private static int goalX = 200;
   /** The goal Y coordinate. */
@@ -70,15 +64,12 @@ public final class ActorSprite extends Sprite {
      int[] table1, boolean fastMode) {
         super (image, frameWidth, frameHeight);
         this.game = gameState;
-        this.routeTable = routeTable;
-        this.loader = loader;
         this.kind = kind;
-        new Random();
         this.velocityX = GameState.initialVelocity;
         this.route = table1;
         this.fast = fastMode;
-        setPosition((int) (posX - (float) (0.5f * 28)),
-                    (int) (posY - (float) (0.5f * 28)));
+        setPosition((int) (posX - 0.5f * 28),
+                    (int) (posY - 0.5f * 28));
   }
 
     // ---------------  Tile Logic -------------------
@@ -88,8 +79,8 @@ public final class ActorSprite extends Sprite {
         int prevX = this.tileX;
         int prevY = this.tileY;
 
-        this.tileX = (int) ((float) posX / 40.0f);
-        this.tileY = (int) ((float) posY / 40.0f);
+        this.tileX = (int) (posX / 40.0f);
+        this.tileY = (int) (posY / 40.0f);
 
         if (prevX != this.tileX) {
             this.targetTileX = prevX;
@@ -107,26 +98,26 @@ public final class ActorSprite extends Sprite {
     private void moveLeft() {
         velocityX = (-1) * speed;
         velocityY = 0;
-        this.posY = (float) GameState.buttonY[tileY];
+        this.posY = GameState.buttonY[tileY];
     }
 
     private void moveRight() {
         velocityX = speed;
         velocityY = 0;
-        this.posY = (float) GameState.buttonY[tileY];
+        this.posY = GameState.buttonY[tileY];
 
     }
 
     private void moveUp() {
         velocityX = 0;
         velocityY = (-1) * speed;
-        this.posX = (float) GameState.buttonX[tileX];
+        this.posX = GameState.buttonX[tileX];
     }
 
     private void moveDown() {
         velocityX = 0;
         velocityY = speed;
-        this.posX = (float) GameState.buttonX[tileX];
+        this.posX = GameState.buttonX[tileX];
     }
 
     // -------- MOVEMENT CHECKS ----------------------------
@@ -134,32 +125,32 @@ public final class ActorSprite extends Sprite {
     // check where the sprite lies relative to the snap point of its tile
 
     private boolean isPastCenter() {
-        if ((this.posX >= (float) (GameState.buttonX[tileX]))
-            && (this.posY >= (float) (GameState.buttonY[tileY])))
+        if ((this.posX >= GameState.buttonX[tileX])
+            && (this.posY >= GameState.buttonY[tileY]))
             return true;
         else
             return false;
     }
 
     private boolean isBeforeCenter() {
-        if ((this.posX <= (float) (GameState.buttonX[tileX]))
-           && (this.posY <= (float) (GameState.buttonY[tileY])))
+        if ((this.posX <= GameState.buttonX[tileX])
+           && (this.posY <= GameState.buttonY[tileY]))
             return true;
         else
             return false;
     }
 
     private boolean isLeftBelowCenter() {
-        if ((this.posX <= (float) (GameState.buttonX[tileX]))
-           && (this.posY >= (float) (GameState.buttonY[tileY])))
+        if ((this.posX <= GameState.buttonX[tileX])
+           && (this.posY >= GameState.buttonY[tileY]))
             return true;
         else
             return false;
     }
 
     private boolean isRightAboveCenter() {
-        if ((this.posX >= (float) (GameState.buttonX[tileX]))
-           && (this.posY <= (float) (GameState.buttonY[tileY])))
+        if ((this.posX >= GameState.buttonX[tileX])
+           && (this.posY <= GameState.buttonY[tileY]))
             return true;
         else
             return false;
@@ -455,8 +446,8 @@ public final class ActorSprite extends Sprite {
               GameState.tick = GameState.tick -1;
           }
           // set position of sprite onscreen to updated position
-          setPosition((int) (posX - (float) (0.5f * 28)),
-                      (int) (posY - (float) (0.5f * 28)));
+          setPosition((int) (posX - 0.5f * 28),
+                      (int) (posY - 0.5f * 28));
           // update frame of sprite as necessary
           if (frameTick % frameInterval == 0) {
               nextFrame();
@@ -489,8 +480,8 @@ public final class ActorSprite extends Sprite {
           } else {
             setFrame(0);
           }
-            setPosition((int) (posX - (float) (0.5f * 28)),
-                        (int) (posY - (float) (0.5f * 28)));
+            setPosition((int) (posX - 0.5f * 28),
+                        (int) (posY - 0.5f * 28));
         }
     }
 

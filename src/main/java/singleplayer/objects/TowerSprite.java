@@ -38,9 +38,7 @@ public final class TowerSprite extends Sprite {
   }
 
   private void updateFrameForType() {
-    int calcF = GameState.difficulty;
-
-    switch (calcF) {
+    switch (GameState.difficulty) {
       case 0:
         setFrame(3);
         GameState.dailyStats[type] = 3;
@@ -120,10 +118,9 @@ public final class TowerSprite extends Sprite {
   }
 
   public final void handleKey(int keyStates) {
-    int gameAction = (int) (keyStates);
     switch (this.type) {
       case 0:
-        switch (gameAction) {
+        switch (keyStates) {
           case GameCanvas.UP_PRESSED:
             if (this.onField[0] == true && !shotFired) {
             GameState.soundManager.playSound(1);
@@ -167,7 +164,7 @@ public final class TowerSprite extends Sprite {
         }
         break;
       case 1:
-        switch (gameAction) {
+        switch (keyStates) {
           case GameCanvas.LEFT_PRESSED:
             if (this.onField[1] == true && !shotFired) {
             GameState.soundManager.playSound(1);
@@ -191,7 +188,7 @@ public final class TowerSprite extends Sprite {
         }
         break;
       case 2:
-        switch (gameAction) {
+        switch (keyStates) {
           case GameCanvas.FIRE_PRESSED:
             if (this.onField[2] == true && !shotFired) {
             GameState.soundManager.playSound(1);
@@ -231,7 +228,7 @@ public final class TowerSprite extends Sprite {
         }
         break;
       case 3:
-        switch (gameAction) {
+        switch (keyStates) {
           case GameCanvas.RIGHT_PRESSED:
             if (this.onField[3] == true && !shotFired) {
             GameState.soundManager.playSound(1);
@@ -268,7 +265,7 @@ public final class TowerSprite extends Sprite {
         }
         break;
       case 4:
-        switch (gameAction) {
+        switch (keyStates) {
           case GameCanvas.GAME_A_PRESSED:
             if (this.onField[4] == true && !shotFired) {
             GameState.soundManager.playSound(1);
@@ -292,7 +289,7 @@ public final class TowerSprite extends Sprite {
         }
         break;
       case 5:
-        switch (gameAction) {
+        switch (keyStates) {
           case GameCanvas.DOWN_PRESSED:
             if (this.onField[5] == true && !shotFired) {
             GameState.soundManager.playSound(1);
@@ -353,7 +350,7 @@ public final class TowerSprite extends Sprite {
         }
         break;
       case 6:
-        switch (gameAction) {
+        switch (keyStates) {
           case GameCanvas.GAME_B_PRESSED:
             if (this.onField[6] == true && !shotFired) {
 

@@ -461,9 +461,8 @@ public final class LevelView extends GameCanvas implements Runnable {
     private void checkInput()
     {
 
-        int j = 0;
-           j = getKeyStates();
-           switch(j)
+        int keyStates = getKeyStates();
+           switch(keyStates)
            {
              case GAME_D_PRESSED:
               //toggle pause
@@ -538,7 +537,7 @@ public final class LevelView extends GameCanvas implements Runnable {
         if(!GameState.clockPaused && !GameState.gameOver && objectivesDismissed)
         {
                 pausebox.setPosition(-100, -100);
-                switch (j)
+                switch (keyStates)
                 {
                   case GAME_C_PRESSED:
                       GameState.seconds = 0;
@@ -547,7 +546,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                 }
 
         for(int k = 0; k < towerCount; k++)
-                names[k].handleKey(j);
+                names[k].handleKey(keyStates);
 
         for(int l = 0; l < wasteTypes; l++)
             for(int l1 = 0; l1 < wastePerType; l1++)
@@ -904,12 +903,12 @@ public final class LevelView extends GameCanvas implements Runnable {
         switch(GameState.timeScale)
         {
             case 1:
-                    if((float)GameState.population > 47F)
+                    if(GameState.population > 47F)
                         GameState.pollutionStep = 7;
                     else
                         GameState.pollutionStep = 9;
 
-                    if((float)GameState.population > 47F)
+                    if(GameState.population > 47F)
                          GameState.speedFactor = 1.4F;
                     else
                          GameState.speedFactor = 1.2F;
@@ -922,20 +921,20 @@ public final class LevelView extends GameCanvas implements Runnable {
 
 
            case 2:
-                    if((float)GameState.population > 90F)
+                    if(GameState.population > 90F)
                         GameState.pollutionStep = 3;
                     else
-                    if((float)GameState.population > 77F)
+                    if(GameState.population > 77F)
                         GameState.pollutionStep = 5;
                     else
                         GameState.pollutionStep = 7;
-                    if ((float)GameState.population > 93F)
+                    if (GameState.population > 93F)
                         GameState.speedFactor = 2.4F;
                     else
-                     if ((float)GameState.population > 72F)
+                     if (GameState.population > 72F)
                         GameState.speedFactor = 2.0F;
                     else
-                     if ((float)GameState.population > 59F)
+                     if (GameState.population > 59F)
                         GameState.speedFactor = 1.8F;
                     else
                         GameState.speedFactor = 1.4F;
@@ -946,23 +945,23 @@ public final class LevelView extends GameCanvas implements Runnable {
 
 
            case 3:
-                     if((float)GameState.population > 275F)
+                     if(GameState.population > 275F)
                          GameState.pollutionStep = 3;
                     else
-                        if((float)GameState.population > 250F)
+                        if(GameState.population > 250F)
                             GameState.pollutionStep = 4;
                          else
-                    if((float)GameState.population > 150F)
+                    if(GameState.population > 150F)
                              GameState.pollutionStep = 5;
                     else
                              GameState.pollutionStep = 7;
-                    if ((float)GameState.population > 275F)
+                    if (GameState.population > 275F)
                             GameState.speedFactor = 2.8F;
                     else
-                        if ((float)GameState.population > 200F)
+                        if (GameState.population > 200F)
                                 GameState.speedFactor = 2.6F;
                             else
-                    if ((float)GameState.population > 130F)
+                    if (GameState.population > 130F)
                                 GameState.speedFactor = 2.2F;
                     else
                                 GameState.speedFactor = 1.8F;
@@ -974,24 +973,24 @@ public final class LevelView extends GameCanvas implements Runnable {
 
 
             case 4:
-                   if((float)GameState.population > 850F)
+                   if(GameState.population > 850F)
                        GameState.pollutionStep = 2;
                    else
-                        if((float)GameState.population > 650F)
+                        if(GameState.population > 650F)
                             GameState.pollutionStep = 3;
                         else
-                            if((float)GameState.population > 550F)
+                            if(GameState.population > 550F)
                                 GameState.pollutionStep = 4;
                             else
                                 GameState.pollutionStep = 5;
 
-                        if ((float)GameState.population > 950)
+                        if (GameState.population > 950)
                          GameState.speedFactor = 3.0F;
                         else
-                          if ((float)GameState.population > 750F)
+                          if (GameState.population > 750F)
                                 GameState.speedFactor = 2.8F;
                             else
-                                if ((float)GameState.population > 450F)
+                                if (GameState.population > 450F)
                                     GameState.speedFactor = 2.4F;
                             else
                                     GameState.speedFactor = 1.8F;
@@ -1005,21 +1004,21 @@ public final class LevelView extends GameCanvas implements Runnable {
 
             case 5:
                     objectivesDismissed = true;
-                    if((float)GameState.population > 1750F)
+                    if(GameState.population > 1750F)
                         GameState.pollutionStep = 2;
                     else
-                    if((float)GameState.population > 1400F)
+                    if(GameState.population > 1400F)
                         GameState.pollutionStep = 3;
                         else
                         GameState.pollutionStep = 4;
 
-                    if((float)GameState.population > 2000)
+                    if(GameState.population > 2000)
                             GameState.speedFactor = 4.0F;
                         else
-                        if((float)GameState.population > 1500)
+                        if(GameState.population > 1500)
                         GameState.speedFactor = 3.6F;
                         else
-                        if((float)GameState.population > 1250)
+                        if(GameState.population > 1250)
                         GameState.speedFactor = 2.8F;
                     else
                         GameState.speedFactor = 1.8F;
