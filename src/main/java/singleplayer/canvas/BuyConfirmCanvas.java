@@ -135,30 +135,23 @@ public final class BuyConfirmCanvas extends Canvas {
         GameState.storeCanvas.loadImages();
         GameState.display.setCurrent(GameState.storeCanvas);
         buyThread = new Runnable() {
-            private final BuyConfirmCanvas canvas;
-
-            {
-                canvas = BuyConfirmCanvas.this;
-            }
-
             public final void run() {
                 System.out.println("Run buy thread????");
                 StringBuffer outputString = new StringBuffer();
-                String url = null;
                 try {
-                    url = (new StringBuffer()).append("http://game-server.example/buyTrade.php?selltype=").append(getSellType()).append("&own=").append(isOwn()).append("&afford=").append(isAffordable()).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&username=").append(LevelView.encodeParam(GameState.playerName)).toString();
+                    String url = "http://game-server.example/buyTrade.php?selltype=" + sellType + "&own=" + own + "&afford=" + afford + "&glass=" + GameState.glass + "&paper=" + GameState.paper + "&metal=" + GameState.metal + "&username=" + LevelView.encodeParam(GameState.playerName);
                     HttpConnection c = (HttpConnection) Connector.open(url);
                     DataInputStream input = c.openDataInputStream();
                     int ch;
                     while ((ch = input.read()) != -1)
                         outputString.append((char) ch);
-                    onBuyResponse(canvas, outputString.toString());
-                    System.out.println((new StringBuffer()).append("read from servlet ").append(outputString.toString()).toString());
+                    showResult(outputString.toString());
+                    System.out.println("read from servlet " + outputString.toString());
                     input.close();
                     c.close();
                 } catch (Exception e) {
                     System.err.print(e);
-                    GameState.showError("Connection failed", canvas);
+                    GameState.showError("Connection failed", BuyConfirmCanvas.this);
                 }
             }
         };
@@ -195,22 +188,5 @@ public final class BuyConfirmCanvas extends Canvas {
             TradeLoadCanvas.releaseImages();
         }
     }
-
-    static String getSellType() {
-        return sellType;
-    }
-
-    static boolean isOwn() {
-        return own;
-    }
-
-    static boolean isAffordable() {
-        return afford;
-    }
-
-    static void onBuyResponse(BuyConfirmCanvas buyconfirmcanvas, String s) {
-        buyconfirmcanvas.showResult(s);
-    }
-
 
 }

@@ -297,7 +297,7 @@ public final class BuyListCanvas extends Canvas
 		{
 			tokenizer = new DelimitedTokenizer((String) items.elementAt(i), ",");
 
-			while (tokenizer.hasMoreTokensCopy())
+			while (tokenizer.hasMoreTokens())
 			{
 				itemName = tokenizer.nextToken();
 

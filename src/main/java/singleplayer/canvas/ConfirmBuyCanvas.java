@@ -278,19 +278,19 @@ public final class ConfirmBuyCanvas extends Canvas {
 			            sb.append((char)ch);
 			        }	
 
-					System.out.println("update seller : http://game.example/updateSeller.php?username=" + getSellerName()
-							+ "&glass=" + getGlassAmount()
-							+ "&paper=" + getPaperAmount()
-							+ "&metal=" + getMetalAmount());
+					System.out.println("update seller : http://game.example/updateSeller.php?username=" + seller
+							+ "&glass=" + glassAmount
+							+ "&paper=" + paperAmount
+							+ "&metal=" + metalAmount);
 			        
 			        //update offer former buyer field of the seller record
 		        	url= new StringBuffer();
 		        	url.append("http://game.example/updateSeller.php?");
-					url.append("username=" + encode(getSellerName()))
-							.append("&glass=" + getGlassAmount())
-							.append("&paper=" + getPaperAmount())
-							.append("&metal=" + getMetalAmount())
-							.append("&type=" + getTradeType())
+					url.append("username=" + encode(seller))
+							.append("&glass=" + glassAmount)
+							.append("&paper=" + paperAmount)
+							.append("&metal=" + metalAmount)
+							.append("&type=" + type)
 							.append("&buyer=" + encode(gameState.playerName));
 
 					HttpConnection sellerCon = 
@@ -317,16 +317,10 @@ public final class ConfirmBuyCanvas extends Canvas {
 		
 		
 		// Create the update thread and start it
-        Thread t2 = new Thread(submitLoop);
-        t2.start();   	
+        new Thread(submitLoop).start();
 		releaseImages();
 		SuccessCanvas.loadImages();
         GameState.display.setCurrent(successCanvas);
 	}
-	
-	static String getSellerName() { return seller;}
-	static int getGlassAmount() { return glassAmount;}
-	static int getPaperAmount() { return paperAmount;}
-	static int getMetalAmount() { return metalAmount;}
-	static int getTradeType() { return type;}
+
 }

@@ -228,17 +228,9 @@ public final class ConfirmBuyCanvas2 extends Canvas
 	 */
 	private final class CancelTask implements Runnable
 	{
-		private final ConfirmBuyCanvas2 owner;
-
-		CancelTask()
-		{
-			owner = ConfirmBuyCanvas2.this;
-		}
-
 		public void start()
 		{
-			Thread thread = new Thread(this);
-			thread.start();
+			new Thread(this).start();
 		}
 
 		public void run()
@@ -247,19 +239,18 @@ public final class ConfirmBuyCanvas2 extends Canvas
 
 			HttpConnection httpConnection = null;
 
-			String s2 = new StringBuffer().toString();
 			DataInputStream input = null;
 
 			try
 			{
-				s2 = "http://game.example/cancelSale.php?sellid="
-						+ ConfirmBuyCanvas2.getSellId() + "&username="
+				String url = "http://game.example/cancelSale.php?sellid="
+						+ sellId + "&username="
 						+ LevelView.encodeParam(GameState.playerName) + "&type="
-						+ ConfirmBuyCanvas2.getSaleType();
+						+ saleType;
 
-				System.out.println("send to server : " + s2);
+				System.out.println("send to server : " + url);
 
-				httpConnection = (HttpConnection) Connector.open(s2);
+				httpConnection = (HttpConnection) Connector.open(url);
 
 				input = httpConnection.openDataInputStream();
 
@@ -270,7 +261,7 @@ public final class ConfirmBuyCanvas2 extends Canvas
 					buffer.append((char) ch);
 
 				if (buffer.toString().trim().equals("1"))
-					owner.completeSale();
+					completeSale();
 				else
 				{
 					// refused: the offer is no longer open
@@ -286,7 +277,7 @@ public final class ConfirmBuyCanvas2 extends Canvas
 			{
 				System.err.print(ex);
 				GameState.close(input, httpConnection);
-				GameState.showError("Connection failed", owner);
+				GameState.showError("Connection failed", ConfirmBuyCanvas2.this);
 			}
 		}
 	}
@@ -348,15 +339,5 @@ public final class ConfirmBuyCanvas2 extends Canvas
 		GameState.display.setCurrent(resultCanvas);
 
 		TradeLoadCanvas.releaseImages();
-	}
-
-	static String getSellId()
-	{
-		return sellId;
-	}
-
-	static String getSaleType()
-	{
-		return saleType;
 	}
 }

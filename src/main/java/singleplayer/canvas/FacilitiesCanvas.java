@@ -241,30 +241,22 @@ public final class FacilitiesCanvas extends Canvas {
                     break;
             }
             upgradeThread = new Runnable() {
-                private final FacilitiesCanvas canvas;
-
-                {
-                    canvas = FacilitiesCanvas.this;
-                }
-
                 public final void run() {
                     System.out.println("Run GetUpgradeThread ????");
                     StringBuffer outputString = new StringBuffer();
-                    String url = null;
                     try {
-                        System.out.println((new StringBuffer()).append("Glass at url").append(GameState.glass).toString());
-                        url = (new StringBuffer()).append("http://game-server.example/doUpgrade.php?type=").append(getSelectedOption()).append("&username=").append(LevelView.encodeParam(GameState.playerName)).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&level=").append(getUpgradedLevel() + 1).toString();
-                        System.out.println((new StringBuffer()).append("The thing that's sent : ").append(url).toString());
+                        System.out.println("Glass at url" + GameState.glass);
+                        String url = "http://game-server.example/doUpgrade.php?type=" + selectedOption + "&username=" + LevelView.encodeParam(GameState.playerName) + "&glass=" + GameState.glass + "&paper=" + GameState.paper + "&metal=" + GameState.metal + "&level=" + (upgradedLevel + 1);
+                        System.out.println("The thing that's sent : " + url);
                         HttpConnection c = (HttpConnection) Connector.open(url);
                         DataInputStream input = c.openDataInputStream();
                         int ch;
                         while ((ch = input.read()) != -1)
                             outputString.append((char) ch);
-                        System.out.println((new StringBuffer()).append("************* + ").append(outputString.toString().trim()).toString());
-                        DelimitedTokenizer token = new DelimitedTokenizer(outputString.toString().trim(), ",");
+                        System.out.println("************* + " + outputString.toString().trim());
                         // The server answers "1" when the upgrade was accepted
                         if (outputString.toString().trim().equals("1"))
-                            onUpgradeSuccess(canvas);
+                            openHomeMenu();
                         input.close();
                         c.close();
                     } catch (Exception e) {
@@ -309,25 +301,25 @@ public final class FacilitiesCanvas extends Canvas {
     }
 
     private static void drawCosts(Graphics g) {
-        g.drawString((new StringBuffer()).append("").append(GameState.glass).toString(), 63, 275, Graphics.TOP | Graphics.LEFT);
-        g.drawString((new StringBuffer()).append("").append(GameState.paper).toString(), 125, 275, Graphics.TOP | Graphics.LEFT);
-        g.drawString((new StringBuffer()).append("").append(GameState.metal).toString(), 184, 275, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + GameState.glass, 63, 275, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + GameState.paper, 125, 275, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + GameState.metal, 184, 275, Graphics.TOP | Graphics.LEFT);
         // Costs the player cannot afford are drawn in red
         if (glassCost > GameState.glass)
             g.setColor(255, 0, 0);
         else
             g.setColor(0, 0, 0);
-        g.drawString((new StringBuffer()).append("").append(glassCost).toString(), 63, 236, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + glassCost, 63, 236, Graphics.TOP | Graphics.LEFT);
         if (paperCost > GameState.paper)
             g.setColor(255, 0, 0);
         else
             g.setColor(0, 0, 0);
-        g.drawString((new StringBuffer()).append("").append(paperCost).toString(), 125, 236, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + paperCost, 125, 236, Graphics.TOP | Graphics.LEFT);
         if (metalCost > GameState.metal)
             g.setColor(255, 0, 0);
         else
             g.setColor(0, 0, 0);
-        g.drawString((new StringBuffer()).append("").append(metalCost).toString(), 184, 236, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + metalCost, 184, 236, Graphics.TOP | Graphics.LEFT);
         g.setColor(0, 0, 0);
         switch (selectedOption) {
             default:
@@ -338,7 +330,7 @@ public final class FacilitiesCanvas extends Canvas {
                 levelNextSprite.setFrame(GameState.glassRate + 1);
                 g.drawImage(blueLevelImage, 46, 133, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(blueLevelImage, 46, 183, Graphics.TOP | Graphics.LEFT);
-                g.drawString((new StringBuffer()).append("").append(GameState.glassCost).toString(), 114, 149, Graphics.TOP | Graphics.LEFT);
+                g.drawString("" + GameState.glassCost, 114, 149, Graphics.TOP | Graphics.LEFT);
                 g.drawString(label0, 114, 196, Graphics.TOP | Graphics.LEFT);
                 break;
 
@@ -347,7 +339,7 @@ public final class FacilitiesCanvas extends Canvas {
                 levelNextSprite.setFrame(GameState.paperRate + 1);
                 g.drawImage(greyLevelImage, 46, 133, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(greyLevelImage, 46, 183, Graphics.TOP | Graphics.LEFT);
-                g.drawString((new StringBuffer()).append("").append(GameState.paperCost).toString(), 114, 149, Graphics.TOP | Graphics.LEFT);
+                g.drawString("" + GameState.paperCost, 114, 149, Graphics.TOP | Graphics.LEFT);
                 g.drawString(label1, 114, 196, Graphics.TOP | Graphics.LEFT);
                 break;
 
@@ -356,7 +348,7 @@ public final class FacilitiesCanvas extends Canvas {
                 levelNextSprite.setFrame(GameState.metalRate + 1);
                 g.drawImage(redLevelImage, 46, 133, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(redLevelImage, 46, 183, Graphics.TOP | Graphics.LEFT);
-                g.drawString((new StringBuffer()).append("").append(GameState.metalCost).toString(), 114, 149, Graphics.TOP | Graphics.LEFT);
+                g.drawString("" + GameState.metalCost, 114, 149, Graphics.TOP | Graphics.LEFT);
                 g.drawString(label2, 114, 196, Graphics.TOP | Graphics.LEFT);
                 break;
 
@@ -365,8 +357,8 @@ public final class FacilitiesCanvas extends Canvas {
                 levelNextSprite.setFrame(GameState.playerRank + 1);
                 g.drawImage(pollutionLevelImage, 46, 133, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(pollutionLevelImage, 46, 183, Graphics.TOP | Graphics.LEFT);
-                g.drawString((new StringBuffer()).append("").append(GameState.lives).append("%").toString(), 114, 149, Graphics.TOP | Graphics.LEFT);
-                g.drawString((new StringBuffer()).append(label3).append("%").toString(), 114, 196, Graphics.TOP | Graphics.LEFT);
+                g.drawString(GameState.lives + "%", 114, 149, Graphics.TOP | Graphics.LEFT);
+                g.drawString(label3 + "%", 114, 196, Graphics.TOP | Graphics.LEFT);
                 break;
 
         }
@@ -383,18 +375,5 @@ public final class FacilitiesCanvas extends Canvas {
         GameState.display.setCurrent(homeMenu);
         TradeLoadCanvas.releaseImages();
     }
-
-    static int getSelectedOption() {
-        return selectedOption;
-    }
-
-    static int getUpgradedLevel() {
-        return upgradedLevel;
-    }
-
-    static void onUpgradeSuccess(FacilitiesCanvas facilitiescanvas) {
-        facilitiescanvas.openHomeMenu();
-    }
-
 
 }

@@ -22,27 +22,20 @@ public final class LoadingForm extends Form {
         GameState.storeCanvas.loadImages();
         GameState.display.setCurrent(GameState.storeCanvas);
         rankThread = new Runnable() {
-            private final LoadingForm loadingForm;
-
-            {
-                loadingForm = LoadingForm.this;
-            }
-
             public final void run() {
                 System.out.println("Run rank thread????");
                 StringBuffer outputString = new StringBuffer();
-                String url = null;
                 try {
-                    url = (new StringBuffer()).append("http://game-server.example/yourRank.php?username=").append(LevelView.encodeParam(GameState.playerName)).toString();
+                    String url = "http://game-server.example/yourRank.php?username=" + LevelView.encodeParam(GameState.playerName);
                     HttpConnection c = (HttpConnection) Connector.open(url);
                     DataInputStream input = c.openDataInputStream();
                     int ch;
                     while ((ch = input.read()) != -1)
                         outputString.append((char) ch);
-                    System.out.println((new StringBuffer()).append("read from servlet ").append(outputString.toString()).toString());
+                    System.out.println("read from servlet " + outputString.toString());
                     input.close();
                     c.close();
-                    onRankLoaded(loadingForm, outputString.toString().trim());
+                    showRanks(outputString.toString().trim());
                 } catch (Exception e) {
                     System.err.print(e);
                     StatsCanvas.loadImages();
@@ -56,7 +49,7 @@ public final class LoadingForm extends Form {
     private static void showRanks(String s) {
         // The rank list arrives as '|'-separated entries
         DelimitedTokenizer rTokens = new DelimitedTokenizer(s, "|");
-        System.out.println((new StringBuffer()).append("On loading screen ").append(s).toString());
+        System.out.println("On loading screen " + s);
         Vector rankVector = new Vector();
         while (rTokens.hasMoreTokens())
             rankVector.addElement(rTokens.nextToken().trim());
@@ -65,10 +58,5 @@ public final class LoadingForm extends Form {
         GameState.display.setCurrent(rankScreen);
         TradeLoadCanvas.releaseImages();
     }
-
-    static void onRankLoaded(LoadingForm loadingform, String s) {
-        showRanks(s);
-    }
-
 
 }

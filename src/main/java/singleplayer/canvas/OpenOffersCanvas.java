@@ -231,7 +231,7 @@ public final class OpenOffersCanvas extends Canvas {
 		    for (int i = firstIndex; i < endIndex; i++) {	
 				offerParser = new DelimitedTokenizer((String)offers.elementAt(i),",");
 
-				while(offerParser.hasMoreTokensCopy()) {
+				while(offerParser.hasMoreTokens()) {
 					glassCount=Integer.parseInt(offerParser.nextToken());
 					paperCount=Integer.parseInt(offerParser.nextToken());
 					metalCount=Integer.parseInt(offerParser.nextToken());
@@ -254,8 +254,7 @@ public final class OpenOffersCanvas extends Canvas {
 	}
 	
 	private void openSelectedOffer() {
-		DelimitedTokenizer dt;
-		dt = new DelimitedTokenizer((String) offers.elementAt(selectedOffer),",");	
+		DelimitedTokenizer dt = new DelimitedTokenizer((String) offers.elementAt(selectedOffer),",");	
 		int glass = Integer.parseInt(dt.nextToken().trim());
 		int paper = Integer.parseInt(dt.nextToken().trim());
 		int metal = Integer.parseInt(dt.nextToken().trim());

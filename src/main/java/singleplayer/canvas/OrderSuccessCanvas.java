@@ -10,12 +10,10 @@ public final class OrderSuccessCanvas extends Canvas {
 	private static GameState gameState;
 	private static Image backgroundImage;
 	private static Image successImage;
-	private static OpenOffersCanvas menuCanvas; //not used
 	private static TradeCanvas returnCanvas;
 
 	public OrderSuccessCanvas(GameState game, TradeCanvas trade) {
 		gameState = game;
-		menuCanvas = menuCanvas;
 		returnCanvas = trade;
 		this.setFullScreenMode(true);
 	}

@@ -96,7 +96,7 @@ public final class RankCanvas extends Canvas
 		{
 			tokenizer = new DelimitedTokenizer((String) items.elementAt(i), ",");
 
-			while (tokenizer.hasMoreTokensCopy())
+			while (tokenizer.hasMoreTokens())
 			{
 				varName = tokenizer.nextToken();
 

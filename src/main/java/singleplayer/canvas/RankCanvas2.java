@@ -151,7 +151,7 @@ public final class RankCanvas2 extends Canvas {
             tokenizer = new DelimitedTokenizer((String) rankings.elementAt(i),
                     ",");
 
-            while (tokenizer.hasMoreTokensCopy()) {
+            while (tokenizer.hasMoreTokens()) {
                 name = tokenizer.nextToken();
                 String population = tokenizer.nextToken();
                 localPop = (long) (Float.parseFloat(population) * 1000);
@@ -218,21 +218,11 @@ public final class RankCanvas2 extends Canvas {
      */
     private final class FetchThread implements Runnable {
 
-        private final RankCanvas2 canvas; // enclosing canvas
-
-        /**
-         * constructs a separate FetchThread instance for each connection
-         */
-        FetchThread() {
-            canvas = RankCanvas2.this;
-        }
-
         /**
          * Starts a background thread for the request.
          */
         public final void startThread() {
-            Thread backgroundThread = new Thread(this);
-            backgroundThread.start();
+            new Thread(this).start();
         }
 
         /**
@@ -240,13 +230,10 @@ public final class RankCanvas2 extends Canvas {
          */
         public final void run() {
             System.out.println("Run rank thread????");
-            String urlString = new StringBuffer().toString();
             StringBuffer input = null;
             HttpConnection c = null;
             DataInputStream is = null;
             try {
-
-                urlString = "http://game-server.example/topTen.php";
 
                 c = (HttpConnection) Connector.open("http://game-server.example/topTen.php");
                 is = c.openDataInputStream();
@@ -261,20 +248,16 @@ public final class RankCanvas2 extends Canvas {
                 System.out.println("read from servlet " + input.toString());
                 is.close();
                 c.close();
-                forwardRankings(canvas, input.toString().trim());
+                showRankings(input.toString().trim());
 
             }
             catch (Exception e) {
                 System.err.print(e);
                 GameState.close(is, c);
-                GameState.showError("Connection failed", canvas);
+                GameState.showError("Connection failed", RankCanvas2.this);
             }
         }
 
-    }
-
-    static void forwardRankings(RankCanvas2 canvas, String input) {
-        canvas.showRankings(input);
     }
 
 }

@@ -133,18 +133,16 @@ public final class SellConfirmCanvas extends Canvas {
 		GameState.display.setCurrent(GameState.storeCanvas);
 		(new Runnable() {
 			public final void start() {
-				Thread thread;
-				(thread = new Thread(this)).start();
+				new Thread(this).start();
 			}
 
 			public final void run() {
 				System.out.println("Run sell thread????");
-				new StringBuffer();
 				HttpConnection connection = null;
 				DataInputStream stream = null;
 
 				try {
-					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/sellTrade.php?username=").append(LevelView.encodeParam(GameState.playerName)).append("&sellType=").append(SellConfirmCanvas.getSellType()).append("&glass=").append(SellConfirmCanvas.getGlassAmount()).append("&paper=").append(SellConfirmCanvas.getPaperAmount()).append("&metal=").append(SellConfirmCanvas.getMetalAmount()).toString());
+					connection = (HttpConnection) Connector.open("http://game-server.example/sellTrade.php?username=" + LevelView.encodeParam(GameState.playerName) + "&sellType=" + sellType + "&glass=" + glassAmount + "&paper=" + paperAmount + "&metal=" + metalAmount);
 					stream = connection.openDataInputStream();
 					StringBuffer response = new StringBuffer();
 
@@ -154,14 +152,14 @@ public final class SellConfirmCanvas extends Canvas {
 					}
 
 					if (response.toString().trim().equals("1")) {
-						HttpConnection updateConnection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/updatePlayer.php?username=").append(LevelView.encodeParam(GameState.playerName)).append("&glass=").append(GameState.glass).append("&paper=").append(GameState.paper).append("&metal=").append(GameState.metal).append("&population=").append(GameState.population).append("&pollution=").append(GameState.pollution).toString());
+						HttpConnection updateConnection = (HttpConnection) Connector.open("http://game-server.example/updatePlayer.php?username=" + LevelView.encodeParam(GameState.playerName) + "&glass=" + GameState.glass + "&paper=" + GameState.paper + "&metal=" + GameState.metal + "&population=" + GameState.population + "&pollution=" + GameState.pollution);
 						GameState.close(updateConnection.openDataInputStream(), updateConnection);
 						System.out.println("Updated the player after posting his sales record");
-						SellConfirmCanvas.this.returnToMenu();
+						returnToMenu();
 						stream.close();
 						connection.close();
 					} else {
-						SellConfirmCanvas.this.giveBack();
+						giveBack();
 						Alert alert = new Alert("Sold fail", "I dont know why it doesnt work", null, AlertType.INFO);
 						GameState.showAlert(alert, previousCanvas);
 					}
@@ -171,7 +169,7 @@ public final class SellConfirmCanvas extends Canvas {
 				} catch (Exception e) {
 					System.err.print(e);
 					GameState.close(stream, connection);
-					SellConfirmCanvas.this.giveBack();
+					giveBack();
 					GameState.showError("Connection failed", previousCanvas);
 				}
 
@@ -240,30 +238,30 @@ public final class SellConfirmCanvas extends Canvas {
 		g.drawImage(secondaryIcon, iconX, secondaryIconY, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(tertiaryIcon, iconX, tertiaryIconY, Graphics.TOP | Graphics.LEFT);
 		g.setColor(255, 0, 0);
-		g.drawString(new StringBuffer().append("").append(primaryCount).toString(), 95, 41, Graphics.TOP | Graphics.LEFT);
+		g.drawString("" + primaryCount, 95, 41, Graphics.TOP | Graphics.LEFT);
 		g.setColor(51, 100, 2);
-		g.drawString(new StringBuffer().append("").append(secondaryCount).toString(), 95, 86, Graphics.TOP | Graphics.LEFT);
-		g.drawString(new StringBuffer().append("").append(tertiaryCount).toString(), 95, 112, Graphics.TOP | Graphics.LEFT);
+		g.drawString("" + secondaryCount, 95, 86, Graphics.TOP | Graphics.LEFT);
+		g.drawString("" + tertiaryCount, 95, 112, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0, 0, 0);
-		g.drawString(new StringBuffer().append("").append(GameState.glass).toString(), 53, 176, Graphics.TOP | Graphics.LEFT);
-		g.drawString(new StringBuffer().append("").append(GameState.paper).toString(), 115, 176, Graphics.TOP | Graphics.LEFT);
-		g.drawString(new StringBuffer().append("").append(GameState.metal).toString(), 175, 176, Graphics.TOP | Graphics.LEFT);
+		g.drawString("" + GameState.glass, 53, 176, Graphics.TOP | Graphics.LEFT);
+		g.drawString("" + GameState.paper, 115, 176, Graphics.TOP | Graphics.LEFT);
+		g.drawString("" + GameState.metal, 175, 176, Graphics.TOP | Graphics.LEFT);
 		if (itemType.equals("Glass")) {
-			g.drawString(new StringBuffer().append("").append(GameState.glass - glassAmount).toString(), 53, 219, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + (GameState.glass - glassAmount), 53, 219, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawString(new StringBuffer().append("").append(GameState.glass + glassAmount).toString(), 53, 219, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + (GameState.glass + glassAmount), 53, 219, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (itemType.equals("Paper")) {
-			g.drawString(new StringBuffer().append("").append(GameState.paper - paperAmount).toString(), 115, 219, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + (GameState.paper - paperAmount), 115, 219, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawString(new StringBuffer().append("").append(GameState.paper + paperAmount).toString(), 115, 219, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + (GameState.paper + paperAmount), 115, 219, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (itemType.equals("Metal")) {
-			g.drawString(new StringBuffer().append("").append(GameState.metal - metalAmount).toString(), 175, 219, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + (GameState.metal - metalAmount), 175, 219, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawString(new StringBuffer().append("").append(GameState.metal + metalAmount).toString(), 175, 219, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + (GameState.metal + metalAmount), 175, 219, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (selectedIndex < 1) {
@@ -274,21 +272,5 @@ public final class SellConfirmCanvas extends Canvas {
 
 		purchaseItems.setPosition(78, rowY[selectedIndex]);
 		purchaseItems.paint(g);
-	}
-
-	static String getSellType() {
-		return sellType;
-	}
-
-	static int getGlassAmount() {
-		return glassAmount;
-	}
-
-	static int getPaperAmount() {
-		return paperAmount;
-	}
-
-	static int getMetalAmount() {
-		return metalAmount;
 	}
 }

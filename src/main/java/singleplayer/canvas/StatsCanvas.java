@@ -213,21 +213,11 @@ public final class StatsCanvas extends Canvas {
      */
     private final class FetchThread implements Runnable {
 
-        private final StatsCanvas canvas; // enclosing canvas
-
-        /**
-         * constructs a separate FetchThread instance for each connection
-         */
-        FetchThread() {
-            canvas = StatsCanvas.this;
-        }
-
         /**
          * Starts a background thread for the request.
          */
         public final void startThread() {
-            Thread backgroundThread = new Thread(this);
-            backgroundThread.start();
+            new Thread(this).start();
         }
 
         /**
@@ -235,13 +225,12 @@ public final class StatsCanvas extends Canvas {
          */
         public final void run() {
             System.out.println("Run facility thread????");
-            String urlString = new StringBuffer().toString();
             StringBuffer input = null;
             HttpConnection c = null;
             DataInputStream is = null;
             try {
 
-                urlString = "http://game-server.example/getFacilities.php?"
+                String urlString = "http://game-server.example/getFacilities.php?"
                         + "levelg=" + GameState.glassRate + "&levelm="
                         + GameState.metalRate + "&levelp="
                         + GameState.paperRate + "&levelpo="
@@ -259,7 +248,7 @@ public final class StatsCanvas extends Canvas {
 
                 System.out.println("read from facility thread "
                         + input.toString());
-                forwardResult(canvas, input.toString().trim());
+                showResultScreen(input.toString().trim());
 
                 is.close();
                 c.close();
@@ -269,15 +258,11 @@ public final class StatsCanvas extends Canvas {
                 System.err.print(e);
                 GameState.close(is, c);
                 StatsCanvas.loadImages();
-                GameState.showError("Connection failed", canvas);
+                GameState.showError("Connection failed", StatsCanvas.this);
             }
 
         }
 
-    }
-
-    static void forwardResult(StatsCanvas canvas, String input) {
-        canvas.showResultScreen(input);
     }
 
 }

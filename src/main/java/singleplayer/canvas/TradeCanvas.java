@@ -282,21 +282,11 @@ public final class TradeCanvas extends Canvas {
      */
     private final class FetchThread implements Runnable {
 
-        private final TradeCanvas canvas; // enclosing canvas
-
-        /**
-         * Contructs a separate FetchThread instance for each connection
-         */
-        FetchThread() {
-            canvas = TradeCanvas.this;
-        }
-
         /**
          * Starts a background thread for the request.
          */
         public final void startThread() {
-            Thread backgroundThread = new Thread(this);
-            backgroundThread.start();
+            new Thread(this).start();
         }
 
         /**
@@ -304,13 +294,12 @@ public final class TradeCanvas extends Canvas {
          */
         public final void run() {
             System.out.println("Run view thread????");
-            String urlString = new StringBuffer().toString();
             StringBuffer input = null;
             HttpConnection c = null;
             DataInputStream is = null;
             try {
 
-                urlString = "http://game-server.example/viewOwnSales.php?username="
+                String urlString = "http://game-server.example/viewOwnSales.php?username="
                         + LevelView.encodeParam(game.playerName);
 
                 c = (HttpConnection) Connector.open(urlString);
@@ -325,21 +314,17 @@ public final class TradeCanvas extends Canvas {
                 System.out.println("read from view thread "
                         + input.toString().trim());
 
-                forwardSales(canvas, input.toString());
+                showSalesList(input.toString());
                 is.close();
                 c.close();
 
             } catch (Exception e) {
                 System.err.print(e);
                 GameState.close(is, c);
-                GameState.showError("Connection failed", canvas);
+                GameState.showError("Connection failed", TradeCanvas.this);
             }
         }
 
-    }
-
-    static void forwardSales(TradeCanvas canvas, String input) {
-        canvas.showSalesList(input);
     }
 
 }

@@ -141,17 +141,15 @@ public final class AccountOptionsCanvas extends Canvas {
 		GameState.display.setCurrent(GameState.storeCanvas);
 		(new Runnable() {
 			public final void start() {
-				Thread thread;
-				(thread = new Thread(this)).start();
+				new Thread(this).start();
 			}
 
 			public final void run() {
 				System.out.println("Run delete thread????");
-				new StringBuffer();
 				HttpConnection connection = null;
 
 				try {
-					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/resetAccount.php?username=").append(LevelView.encodeParam(GameState.playerName)).toString());
+					connection = (HttpConnection) Connector.open("http://game-server.example/resetAccount.php?username=" + LevelView.encodeParam(GameState.playerName));
 					DataInputStream stream = connection.openDataInputStream();
 					StringBuffer response = new StringBuffer();
 
@@ -161,7 +159,7 @@ public final class AccountOptionsCanvas extends Canvas {
 					}
 
 					leaveAfterReset();
-					System.out.println(new StringBuffer().append("read from servlet ").append(response.toString()).toString());
+					System.out.println("read from servlet " + response.toString());
 					stream.close();
 					connection.close();
 				} catch (Exception e) {
@@ -178,17 +176,15 @@ public final class AccountOptionsCanvas extends Canvas {
 		GameState.display.setCurrent(GameState.storeCanvas);
 		(new Runnable() {
 			public final void start() {
-				Thread thread;
-				(thread = new Thread(this)).start();
+				new Thread(this).start();
 			}
 
 			public final void run() {
 				System.out.println("Run delete thread????");
-				new StringBuffer();
 				HttpConnection connection = null;
 
 				try {
-					connection = (HttpConnection) Connector.open(new StringBuffer().append("http://game-server.example/deleteAccount.php?username=").append(LevelView.encodeParam(GameState.playerName)).toString());
+					connection = (HttpConnection) Connector.open("http://game-server.example/deleteAccount.php?username=" + LevelView.encodeParam(GameState.playerName));
 					DataInputStream stream = connection.openDataInputStream();
 					StringBuffer response = new StringBuffer();
 
@@ -198,7 +194,7 @@ public final class AccountOptionsCanvas extends Canvas {
 					}
 
 					leaveAfterDelete();
-					System.out.println(new StringBuffer().append("read from servlet ").append(response.toString()).toString());
+					System.out.println("read from servlet " + response.toString());
 					stream.close();
 					connection.close();
 				} catch (Exception e) {
