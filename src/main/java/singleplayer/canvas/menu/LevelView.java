@@ -22,7 +22,7 @@ import singleplayer.objects.TowerSprite;
 
 public final class LevelView extends GameCanvas implements Runnable {
    
-    private GameState menuer;
+    private GameState gameState;
     private static Random rand;
     private static boolean stopLoop;
     private static boolean threadStarted;
@@ -40,67 +40,67 @@ public final class LevelView extends GameCanvas implements Runnable {
     private static short wastePerType = 4;
 
     private short goodIndex = 0;
-    private short tempWall[] = new short[4];
+    private short goalEffect[] = new short[4];
     private short animDelay = 6;
     private short towerCount;
-    private short tempconv[] = new short[2];
+    private short spawnNext[] = new short[2];
     private short spawnQueue[][] = new short[2][2];
-    private short bin[] = new short[2];
-    private static short tempbins[] = new short[3];
-    private static short bins1[] = new short[2];
+    private short picked[] = new short[2];
+    private static short binFrames[] = new short[3];
+    private static short bonusMeterFrames[] = new short[2];
     private static short pollutionLevel;
     private static short prevPollutionLevel;
-    private static int stolen;
-    private static int stolen1;
-    private static int stolen2;
-    private static long time3;
-    private static long time;
-    private static long dtime;
-    private static float pop;
-    private static Image counter[] = new Image[2];
+    private static int framesThisSecond;
+    private static int pollutionAtEnd;
+    private static int pollutionAtStart;
+    private static long lastFrameTime;
+    private static long secondStart;
+    private static long frameTime;
+    private static float populationAtStart;
+    private static Image ticks[] = new Image[2];
     private static Sprite pausebox;
-    private static Sprite waste[] = new Sprite[3];    
-    private static Sprite counterlives;
-    private static Sprite counteredit;
-    private static Sprite dust;
+    private static Sprite pollutionCounter[] = new Sprite[3];    
+    private static Sprite results;
+    private static Sprite pollutionMeter;
+    private static Sprite city;
     private static Sprite bins[] = new Sprite[3];
-    private static Sprite bins2[] = new Sprite[2];
-    private static Sprite all;
+    private static Sprite bonusMeters[] = new Sprite[2];
+    private static Sprite sewer;
     private static Sprite storage_level;
-    private static Sprite counter1;
-    private static Sprite waste2[] = new Sprite[3];
-    private static Sprite waste3[][] = new Sprite[3][3];
-    private static Sprite speaker1;
+    private static Sprite nextBox;
+    private static Sprite rateCounters[] = new Sprite[3];
+    private static Sprite gainCounters[][] = new Sprite[3][3];
+    private static Sprite objectives;
     private static Sprite bar;
-    private static Sprite waste4;
-    private static Sprite waste5;
-    private static Sprite waste6;
-    private static Sprite tempmetal;
-    private static Sprite voca;
+    private static Sprite objectiveWords;
+    private static Sprite gainLoss;
+    private static Sprite controlCounter;
+    private static Sprite levelLabel;
+    private static Sprite screenBackground;
     private static Sprite background;
     
     LayerManager lm;   
     LevelLayer gridLayer;
-    LevelLayer emblems;
+    LevelLayer skyline;
     
-    ActorSprite waste7[][] = new ActorSprite[4][4];
+    ActorSprite pieces[][] = new ActorSprite[4][4];
    
-    ActorSprite waste8[][] = new ActorSprite[4][4];    
+    ActorSprite nextPieces[][] = new ActorSprite[4][4];    
    
     Thread thread;
-    ClockThread time1;
-    private static TowerSprite names[] = new TowerSprite[7];   
+    ClockThread clock;
+    private static TowerSprite towers[] = new TowerSprite[7];   
     public EffectSprite good[] = new EffectSprite[4];
 
-    public LevelView(GameState menuer)
+    public LevelView(GameState gameState)
     {
          super(true);
          setFullScreenMode(true);
-         this.menuer = menuer;
+         this.gameState = gameState;
          GameState.screenWidth = getWidth();
          GameState.screenHeight = getHeight(); 
          thread = new Thread(this);
-         time1 = new ClockThread(menuer);
+         clock = new ClockThread(gameState);
          rand = new Random();
          for(int i = 0; i < 2; i++)
             for(int j = 0; j < 2; j++)
@@ -113,13 +113,13 @@ public final class LevelView extends GameCanvas implements Runnable {
          {          
             pausebox = new Sprite(Image.createImage("/gameworld/pause.png"));
             
-            counterlives = new Sprite(Image.createImage("/gameworld/results.png"));
+            results = new Sprite(Image.createImage("/gameworld/results.png"));
             
-            counteredit = new Sprite(Image.createImage("/gameworld/gui/pollution-meter.png"));                                     
+            pollutionMeter = new Sprite(Image.createImage("/gameworld/gui/pollution-meter.png"));                                     
            
-            dust = new Sprite(Image.createImage("/gameworld/cities/city-Strip.png"), 240, 40);
+            city = new Sprite(Image.createImage("/gameworld/cities/city-Strip.png"), 240, 40);
 
-            all = new Sprite(Image.createImage("/gameworld/gui/Animated sewers.png"), 40, 40);
+            sewer = new Sprite(Image.createImage("/gameworld/gui/Animated sewers.png"), 40, 40);
            
             bins[0] = new Sprite(Image.createImage("/gameworld/gui/glassbin.png"), 40, 80);
             
@@ -127,9 +127,9 @@ public final class LevelView extends GameCanvas implements Runnable {
            
             bins[2] = new Sprite(Image.createImage("/gameworld/gui/metalbin.png"), 40, 80);
             
-            bins2[0] = new Sprite(Image.createImage("/gameworld/gui/bonus_meter/BonusMeterCounter.png"), 81, 40);
+            bonusMeters[0] = new Sprite(Image.createImage("/gameworld/gui/bonus_meter/BonusMeterCounter.png"), 81, 40);
 
-            bins2[1] = new Sprite(Image.createImage("/gameworld/gui/bonus_meter/BonusMeter-Flash.png"), 81, 40);
+            bonusMeters[1] = new Sprite(Image.createImage("/gameworld/gui/bonus_meter/BonusMeter-Flash.png"), 81, 40);
 
             bar = new Sprite(Image.createImage("/gameworld/gui/bonus_meter/Bonus-Meter.png"));
 
@@ -137,59 +137,59 @@ public final class LevelView extends GameCanvas implements Runnable {
                                                
             background = new Sprite(Image.createImage("/gameworld/background.png"));
            
-            counter1 =  new Sprite(Image.createImage("/gameworld/next-box.png"), 80, 40);
+            nextBox =  new Sprite(Image.createImage("/gameworld/next-box.png"), 80, 40);
 
             for(int i  = 0; i < 3; i++)
             {
-                waste[i] =  new Sprite(Image.createImage("/gameworld/gui/numberlist.png"), 5, 9); 
-                waste2[i] = new Sprite(Image.createImage("/gameworld/gui/numberlist.png"), 5, 9);
+                pollutionCounter[i] =  new Sprite(Image.createImage("/gameworld/gui/numberlist.png"), 5, 9); 
+                rateCounters[i] = new Sprite(Image.createImage("/gameworld/gui/numberlist.png"), 5, 9);
 
               for(int w = 0; w < 3; w++)
               {
-                 waste3[i][w] = new Sprite(Image.createImage("/gameworld/gui/numberlist.png"), 5, 9);
+                 gainCounters[i][w] = new Sprite(Image.createImage("/gameworld/gui/numberlist.png"), 5, 9);
               }
 
             }
            
-            speaker1  =  new Sprite(Image.createImage("/gameworld/objectives.png"));
+            objectives  =  new Sprite(Image.createImage("/gameworld/objectives.png"));
             
-            voca =  new Sprite(Image.createImage("/menu/stats/background2.png"));
+            screenBackground =  new Sprite(Image.createImage("/menu/stats/background2.png"));
             
-            waste4 =  new Sprite(Image.createImage("/gameworld/obj_word.png"), 141, 29);
+            objectiveWords =  new Sprite(Image.createImage("/gameworld/obj_word.png"), 141, 29);
             
-            waste5  =  new Sprite(Image.createImage("/gameworld/gains-loses.png"), 50, 15);
+            gainLoss  =  new Sprite(Image.createImage("/gameworld/gains-loses.png"), 50, 15);
                      
-            waste6 = new Sprite(Image.createImage("/gameworld/gui/numberlist.png"), 5, 9);
+            controlCounter = new Sprite(Image.createImage("/gameworld/gui/numberlist.png"), 5, 9);
            
-            tempmetal = new Sprite(Image.createImage("/menu/practice-mode-items-black.png"), 120, 30);
+            levelLabel = new Sprite(Image.createImage("/menu/practice-mode-items-black.png"), 120, 30);
 
             for(int i = 0; i < 2; i++)
-                counter[i] = Image.createImage("/gameworld/tick.png");
+                ticks[i] = Image.createImage("/gameworld/tick.png");
 
-            gridLayer =  new LevelLayer(6, 8,  Image.createImage("/gameworld/gridsV4.png"), 40, 40, menuer);
+            gridLayer =  new LevelLayer(6, 8,  Image.createImage("/gameworld/gridsV4.png"), 40, 40, gameState);
            
-            emblems =  new LevelLayer(6, 1, Image.createImage("/gameworld/skyline.png"), 40, 40, menuer); 
-            curLevel();
-            levelData();
-            levelData1();
-            curStats();
+            skyline =  new LevelLayer(6, 1, Image.createImage("/gameworld/skyline.png"), 40, 40, gameState); 
+            chooseLevel();
+            chooseLayout();
+            setLevelPace();
+            checkObjectives();
 
-            currentlivel();
+            updatePollutionLevel();
                         
-            emblems.fillCells(pollutionLevel);
+            skyline.fillCells(pollutionLevel);
             gridLayer.loadLevelLayout();
             int gridCells[]= gridLayer.cellData;
 
             for(int i = 0; i < wastePerType; i++)  
             {
-              waste7[2][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedcans.png"), 40, 40, menuer, (short)2, gridCells, false);
-              waste7[0][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedbottle.png"), 40, 40, menuer, (short)0, gridCells, false);
-              waste7[1][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedpaper.png"), 40, 40, menuer, (short)1, gridCells, false);
-              waste7[3][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedwaste.png"), 40, 40, menuer, (short)3, gridCells, false);
-              waste8[2][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedcans.png"), 40, 40, menuer, (short)2, gridCells, true);
-              waste8[0][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedbottle.png"), 40, 40, menuer, (short)0, gridCells, true);
-              waste8[1][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedpaper.png"), 40, 40, menuer, (short)1, gridCells, true);
-              waste8[3][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedwaste.png"), 40, 40, menuer, (short)3, gridCells, true); 
+              pieces[2][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedcans.png"), 40, 40, gameState, (short)2, gridCells, false);
+              pieces[0][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedbottle.png"), 40, 40, gameState, (short)0, gridCells, false);
+              pieces[1][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedpaper.png"), 40, 40, gameState, (short)1, gridCells, false);
+              pieces[3][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedwaste.png"), 40, 40, gameState, (short)3, gridCells, false);
+              nextPieces[2][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedcans.png"), 40, 40, gameState, (short)2, gridCells, true);
+              nextPieces[0][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedbottle.png"), 40, 40, gameState, (short)0, gridCells, true);
+              nextPieces[1][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedpaper.png"), 40, 40, gameState, (short)1, gridCells, true);
+              nextPieces[3][i] = new ActorSprite(Image.createImage("/gameworld/wastes/Animatedwaste.png"), 40, 40, gameState, (short)3, gridCells, true); 
 
             }
 
@@ -197,50 +197,50 @@ public final class LevelView extends GameCanvas implements Runnable {
             switch(GameState.difficulty)
             {
                 case 0:
-                    names[0] = new TowerSprite(Image.createImage("/gameworld/gui/two.png"), 40, 40, menuer, 80, 160, (short)0);
-                    names[1] = new TowerSprite(Image.createImage("/gameworld/gui/four.png"), 40, 40, menuer, 0, 200, (short)1);
+                    towers[0] = new TowerSprite(Image.createImage("/gameworld/gui/two.png"), 40, 40, gameState, 80, 160, (short)0);
+                    towers[1] = new TowerSprite(Image.createImage("/gameworld/gui/four.png"), 40, 40, gameState, 0, 200, (short)1);
                     towerCount = 2;
                     break;
 
                 case 1:
-                    names[0] = new TowerSprite(Image.createImage("/gameworld/gui/two.png"), 40, 40, menuer, 80, 120, (short)0);
-                    names[1] = new TowerSprite(Image.createImage("/gameworld/gui/four.png"), 40, 40, menuer, 0, 200, (short)1);
-                    names[2]  = new TowerSprite(Image.createImage("/gameworld/gui/eight.png"), 40, 40, menuer, 80, 240, (short)5);
+                    towers[0] = new TowerSprite(Image.createImage("/gameworld/gui/two.png"), 40, 40, gameState, 80, 120, (short)0);
+                    towers[1] = new TowerSprite(Image.createImage("/gameworld/gui/four.png"), 40, 40, gameState, 0, 200, (short)1);
+                    towers[2]  = new TowerSprite(Image.createImage("/gameworld/gui/eight.png"), 40, 40, gameState, 80, 240, (short)5);
                     towerCount = 3;
                     break;
 
                 case 2:
-                    names[0]  = new TowerSprite(Image.createImage("/gameworld/gui/two.png"), 40, 40, menuer, 80, 120, (short)0);
-                    names[1]  = new TowerSprite(Image.createImage("/gameworld/gui/four.png"), 40, 40, menuer, 0, 240, (short)1);
-                    names[2]  = new TowerSprite(Image.createImage("/gameworld/gui/six.png"), 40, 40, menuer, 160, 160, (short)3);
-                    names[3]  = new TowerSprite(Image.createImage("/gameworld/gui/eight.png"), 40, 40, menuer, 80, 200, (short)5);
+                    towers[0]  = new TowerSprite(Image.createImage("/gameworld/gui/two.png"), 40, 40, gameState, 80, 120, (short)0);
+                    towers[1]  = new TowerSprite(Image.createImage("/gameworld/gui/four.png"), 40, 40, gameState, 0, 240, (short)1);
+                    towers[2]  = new TowerSprite(Image.createImage("/gameworld/gui/six.png"), 40, 40, gameState, 160, 160, (short)3);
+                    towers[3]  = new TowerSprite(Image.createImage("/gameworld/gui/eight.png"), 40, 40, gameState, 80, 200, (short)5);
                     towerCount = 4;
                     break;
 
                 case 3:
-                    names[0]  = new TowerSprite(Image.createImage("/gameworld/gui/two.png"), 40, 40, menuer, 80, 80, (short)0);
-                    names[1]  = new TowerSprite(Image.createImage("/gameworld/gui/five.png"), 40, 40, menuer, 80, 120, (short)2);
-                    names[2]  = new TowerSprite(Image.createImage("/gameworld/gui/seven.png"), 40, 40, menuer, 0, 200, (short)4);
-                    names[3]  = new TowerSprite(Image.createImage("/gameworld/gui/eight.png"), 40, 40, menuer, 40, 200, (short)5);
-                    names[4]  = new TowerSprite(Image.createImage("/gameworld/gui/nine.png"), 40, 40, menuer, 160, 200, (short)6);
+                    towers[0]  = new TowerSprite(Image.createImage("/gameworld/gui/two.png"), 40, 40, gameState, 80, 80, (short)0);
+                    towers[1]  = new TowerSprite(Image.createImage("/gameworld/gui/five.png"), 40, 40, gameState, 80, 120, (short)2);
+                    towers[2]  = new TowerSprite(Image.createImage("/gameworld/gui/seven.png"), 40, 40, gameState, 0, 200, (short)4);
+                    towers[3]  = new TowerSprite(Image.createImage("/gameworld/gui/eight.png"), 40, 40, gameState, 40, 200, (short)5);
+                    towers[4]  = new TowerSprite(Image.createImage("/gameworld/gui/nine.png"), 40, 40, gameState, 160, 200, (short)6);
                     towerCount = 5;
                     break;
 
                 case 4:
-                    names[0]  = new TowerSprite(Image.createImage("/gameworld/gui/two.png"), 40, 40, menuer, 80, 80, (short)0);
-                    names[1]  = new TowerSprite(Image.createImage("/gameworld/gui/four.png"), 40, 40, menuer, 0, 120, (short)1);
-                    names[2]  = new TowerSprite(Image.createImage("/gameworld/gui/five.png"), 40, 40, menuer, 80, 160, (short)2);
-                    names[3]  = new TowerSprite(Image.createImage("/gameworld/gui/six.png"), 40, 40, menuer, 160, 120, (short)3);
-                    names[4]  = new TowerSprite(Image.createImage("/gameworld/gui/seven.png"), 40, 40, menuer, 0, 200, (short)4);
-                    names[5]  = new TowerSprite(Image.createImage("/gameworld/gui/eight.png"), 40, 40, menuer, 80, 240, (short)5);
-                    names[6]  = new TowerSprite(Image.createImage("/gameworld/gui/nine.png"), 40, 40, menuer, 160, 200, (short)6);
+                    towers[0]  = new TowerSprite(Image.createImage("/gameworld/gui/two.png"), 40, 40, gameState, 80, 80, (short)0);
+                    towers[1]  = new TowerSprite(Image.createImage("/gameworld/gui/four.png"), 40, 40, gameState, 0, 120, (short)1);
+                    towers[2]  = new TowerSprite(Image.createImage("/gameworld/gui/five.png"), 40, 40, gameState, 80, 160, (short)2);
+                    towers[3]  = new TowerSprite(Image.createImage("/gameworld/gui/six.png"), 40, 40, gameState, 160, 120, (short)3);
+                    towers[4]  = new TowerSprite(Image.createImage("/gameworld/gui/seven.png"), 40, 40, gameState, 0, 200, (short)4);
+                    towers[5]  = new TowerSprite(Image.createImage("/gameworld/gui/eight.png"), 40, 40, gameState, 80, 240, (short)5);
+                    towers[6]  = new TowerSprite(Image.createImage("/gameworld/gui/nine.png"), 40, 40, gameState, 160, 200, (short)6);
                     towerCount = 7;
                     break;
             }
-            good[0] = new EffectSprite(Image.createImage("/gameworld/good/goodgr1.png"), 100, 60, menuer);
-            good[1]  = new EffectSprite(Image.createImage("/gameworld/good/goodgr2.png"), 100, 60, menuer);
-            good[2]  = new EffectSprite(Image.createImage("/gameworld/good/goodgr3.png"), 100, 60, menuer);
-            good[3]  = new EffectSprite(Image.createImage("/gameworld/good/goodgr4.png"), 100, 60, menuer);
+            good[0] = new EffectSprite(Image.createImage("/gameworld/good/goodgr1.png"), 100, 60, gameState);
+            good[1]  = new EffectSprite(Image.createImage("/gameworld/good/goodgr2.png"), 100, 60, gameState);
+            good[2]  = new EffectSprite(Image.createImage("/gameworld/good/goodgr3.png"), 100, 60, gameState);
+            good[3]  = new EffectSprite(Image.createImage("/gameworld/good/goodgr4.png"), 100, 60, gameState);
          }
          catch(Exception ex)
          {
@@ -252,86 +252,86 @@ public final class LevelView extends GameCanvas implements Runnable {
     //setting up the level and sprites 
     public final  void startLevel()
     {
-          stolen2 = GameState.pollution;
-           pop = GameState.population;
+          pollutionAtStart = GameState.pollution;
+           populationAtStart = GameState.population;
 
           if(GameState.timeScale == 5 || GameState.selectedIndex == 1)
           {
-              bin = initBin();
-              shiftBin();
-              bin = initBin();
-              shiftBin();
+              picked = pickPiece();
+              queuePiece();
+              picked = pickPiece();
+              queuePiece();
           }
     for(int l = 0; l < wastePerType; l++)
         for(int l2 = 0; l2 < wasteTypes; l2++)
         {
-            waste7[l2][l].speed = GameState.speedFactor;
-            waste7[l2][l].velocityX = waste7[l2][l].speed;
-            waste8[l2][l].speed = GameState.speedFactor;
-            waste8[l2][l].velocityX = 0.0F;
-            waste8[l2][l].velocityY = GameState.speedFactor;
+            pieces[l2][l].speed = GameState.speedFactor;
+            pieces[l2][l].velocityX = pieces[l2][l].speed;
+            nextPieces[l2][l].speed = GameState.speedFactor;
+            nextPieces[l2][l].velocityX = 0.0F;
+            nextPieces[l2][l].velocityY = GameState.speedFactor;
         }
 
            //sewer sprite
-           all.setPosition(200, 200);
+           sewer.setPosition(200, 200);
            //bins
           for(int k = 0; k < 3; k++)
                 bins[k].setPosition(0+ k * 40, 240);
-          bins2[0].setPosition(-100, -100);
-          bins2[1].setPosition(-100, -100);
+          bonusMeters[0].setPosition(-100, -100);
+          bonusMeters[1].setPosition(-100, -100);
           for(int m = 0; m < 3; m++)
-              waste[m].setPosition(218 + m * 6, 45);
-          waste6.setPosition(224, 66);
+              pollutionCounter[m].setPosition(218 + m * 6, 45);
+          controlCounter.setPosition(224, 66);
           int digitX = 158;
 
           for(int j2 = 0; j2 < 3; j2++)
           {
-                waste2[j2].setPosition(176 + j2 * 27, 285);
+                rateCounters[j2].setPosition(176 + j2 * 27, 285);
                 for(int k2 = 1; k2 < 4; k2++)
                 {
-                     waste3[j2][k2 - 1].setPosition(digitX + k2 * 6, 304);
+                     gainCounters[j2][k2 - 1].setPosition(digitX + k2 * 6, 304);
                      if(k2 == 3)
                           digitX += 27;
                 }
           }
-          counter1.setPosition(8, 40);
-          counteredit.setPosition(201, 40);
+          nextBox.setPosition(8, 40);
+          pollutionMeter.setPosition(201, 40);
           storage_level.setPosition(159, 280);
           bar.setPosition(160, 240);
-          counterlives.setPosition(-400, -400);
+          results.setPosition(-400, -400);
           background.setPosition(0, 40);
           pausebox.setPosition(-100, -100);
-          waste5.setPosition(-100, -100);
+          gainLoss.setPosition(-100, -100);
 
           if(GameState.timeScale != 5)
           {
              if(GameState.selectedIndex ==  2)
              {
-                    speaker1.setPosition(0, 0);
-                    voca.setPosition(0, 0);
+                    objectives.setPosition(0, 0);
+                    screenBackground.setPosition(0, 0);
              }
              else
              {
-                    speaker1.setPosition(-500, -500);
-                    voca.setPosition(-400, -400);
-                    waste4.setPosition(-400, -400);
-                    tempmetal.setPosition(-400, -400);
+                    objectives.setPosition(-500, -500);
+                    screenBackground.setPosition(-400, -400);
+                    objectiveWords.setPosition(-400, -400);
+                    levelLabel.setPosition(-400, -400);
                     objectivesDismissed = true;
              }
           }
           else 
           {
-               speaker1.setPosition(-500, -500);
-               voca.setPosition(-400, -400);
-               waste4.setPosition(-400, -400);
-               tempmetal.setPosition(-400, -400);
+               objectives.setPosition(-500, -500);
+               screenBackground.setPosition(-400, -400);
+               objectiveWords.setPosition(-400, -400);
+               levelLabel.setPosition(-400, -400);
           }
 
           for(int l1 = 0; l1< 3; l1++) 
-                tempbins[l1] = (short)bins[l1].getRawFrameCount();
+                binFrames[l1] = (short)bins[l1].getRawFrameCount();
 
           for(int i2 = 0; i2 < 2; i2++)
-                bins1[i2] = (short)bins2[i2].getRawFrameCount();
+                bonusMeterFrames[i2] = (short)bonusMeters[i2].getRawFrameCount();
 
           layers();
           ClockThread.resetClock();
@@ -352,24 +352,24 @@ public final class LevelView extends GameCanvas implements Runnable {
     {
          lm = new LayerManager();
          lm.append(pausebox);
-         lm.append(waste5);
-         lm.append(tempmetal);
-         lm.append(waste4);
-         lm.append(counterlives);
-         lm.append(speaker1);
-         lm.append(voca);
+         lm.append(gainLoss);
+         lm.append(levelLabel);
+         lm.append(objectiveWords);
+         lm.append(results);
+         lm.append(objectives);
+         lm.append(screenBackground);
          for(int i = 0; i < 3; i++)
          {
-                lm.append(waste2[i]);
-                lm.append(waste[i]);
+                lm.append(rateCounters[i]);
+                lm.append(pollutionCounter[i]);
                 for(int j = 0; j < 3; j++)
-                     lm.append(waste3[i][j]);
+                     lm.append(gainCounters[i][j]);
          }
          lm.append(storage_level);
-         lm.append(waste6);
-         lm.append(counteredit);
-         lm.append(bins2[1]);
-         lm.append(bins2[0]);
+         lm.append(controlCounter);
+         lm.append(pollutionMeter);
+         lm.append(bonusMeters[1]);
+         lm.append(bonusMeters[0]);
          lm.append(bar);
 
          for(int j = 0; j < 4; j++)
@@ -378,8 +378,8 @@ public final class LevelView extends GameCanvas implements Runnable {
          for(int k = 0; k < wasteTypes; k++)
                 for(int j2 = 0; j2 < wastePerType; j2++)
                 {
-                    lm.append(waste7[k][j2]);
-                    lm.append(waste8[k][j2]);
+                    lm.append(pieces[k][j2]);
+                    lm.append(nextPieces[k][j2]);
                 }
 
          for(int l = 0; l < 3; l++)
@@ -389,13 +389,13 @@ public final class LevelView extends GameCanvas implements Runnable {
          }
 
          for(int i1 = 0; i1 < towerCount; i1++)
-                lm.append(names[i1]);
+                lm.append(towers[i1]);
 
 
-         lm.append(counter1);
-         lm.append(all);
-         lm.append(dust);
-         lm.append(emblems);
+         lm.append(nextBox);
+         lm.append(sewer);
+         lm.append(city);
+         lm.append(skyline);
          lm.append(gridLayer);
          lm.append(background);
     }
@@ -410,23 +410,23 @@ public final class LevelView extends GameCanvas implements Runnable {
 
           checkInput();
            renderScreen(g);
-           dtime = System.currentTimeMillis() - time3;
-           time3 = System.currentTimeMillis();
+           frameTime = System.currentTimeMillis() - lastFrameTime;
+           lastFrameTime = System.currentTimeMillis();
 
-           if(System.currentTimeMillis() - time > 1000L)
+           if(System.currentTimeMillis() - secondStart > 1000L)
            {
-                 time = System.currentTimeMillis();
-                 stolen = 0;
+                 secondStart = System.currentTimeMillis();
+                 framesThisSecond = 0;
            }
            else
            {
-                 stolen++;
+                 framesThisSecond++;
            }
 
-           if(dtime < 33L)
+           if(frameTime < 33L)
            try
            {
-                Thread.sleep(33L - dtime);
+                Thread.sleep(33L - frameTime);
            }catch(InterruptedException _ex) { }
 
            Runtime resource = Runtime.getRuntime();
@@ -485,14 +485,14 @@ public final class LevelView extends GameCanvas implements Runnable {
                     //hide the objectives screen
                     if(!objectivesDismissed)
                     {                     
-                        speaker1.setPosition(-400, -400);
-                        voca.setPosition(-400, -400);
-                        tempmetal.setPosition(-400, -400);
-                        waste4.setPosition(-400, -400);
-                        bin = initBin();
-                        shiftBin();
-                        bin = initBin();
-                        shiftBin();
+                        objectives.setPosition(-400, -400);
+                        screenBackground.setPosition(-400, -400);
+                        levelLabel.setPosition(-400, -400);
+                        objectiveWords.setPosition(-400, -400);
+                        picked = pickPiece();
+                        queuePiece();
+                        picked = pickPiece();
+                        queuePiece();
                         objectivesDismissed = true;
                     }
                     if(GameState.gameOver)
@@ -507,8 +507,8 @@ public final class LevelView extends GameCanvas implements Runnable {
                         }
                         else
                         {
-                             curLevel();
-                             levelData1();
+                             chooseLevel();
+                             setLevelPace();
                              //case new high score
                              if(GameState.timeScale > GameState.cycleCount)
                              {
@@ -546,22 +546,22 @@ public final class LevelView extends GameCanvas implements Runnable {
                 }
 
         for(int k = 0; k < towerCount; k++)
-                names[k].handleKey(keyStates);
+                towers[k].handleKey(keyStates);
 
         for(int l = 0; l < wasteTypes; l++)
             for(int l1 = 0; l1 < wastePerType; l1++)
             {
-                if(waste7[l][l1].active)
+                if(pieces[l][l1].active)
                 {
-                        waste7[l][l1].update(); 
-                        waste7[l][l1].speed = GameState.speedFactor;
+                        pieces[l][l1].update(); 
+                        pieces[l][l1].speed = GameState.speedFactor;
                 }
-                if(waste8[l][l1].active)
-                    waste8[l][l1].update();
+                if(nextPieces[l][l1].active)
+                    nextPieces[l][l1].update();
             }
 
         allocateGoal();
-        currentlivel();
+        updatePollutionLevel();
         updateCounters();
         animate();
 
@@ -585,18 +585,18 @@ public final class LevelView extends GameCanvas implements Runnable {
             {
                 for(int i2 = 0; i2 < wastePerType; i2++)
                 {
-                    if(waste7[j1][i2].finished && GameState.tick < maxwastepieces)
+                    if(pieces[j1][i2].finished && GameState.tick < maxwastepieces)
                     {                                              
                      if(GameState.totalPaper < GameState.levelTarget-2)
-                        bin = initBin();
+                        picked = pickPiece();
                      else
                      {
-                        bin[0] = -1;
-                        bin[1] = -1;
+                        picked[0] = -1;
+                        picked[1] = -1;
                      }
-                     shiftBin();                        
+                     queuePiece();                        
 
-                     spawnWaste(tempconv[0], tempconv[1]);
+                     spawnWaste(spawnNext[0], spawnNext[1]);
 
                      spawned = true;
                      spawnedThisStep = true;
@@ -611,25 +611,25 @@ public final class LevelView extends GameCanvas implements Runnable {
         }
         if(GameState.totalPaper >= GameState.levelTarget && GameState.tick == 0 && !GameState.tutorialDone)
         {
-            voca.setPosition(0, 0);
-            counterlives.setPosition(0, 0);
+            screenBackground.setPosition(0, 0);
+            results.setPosition(0, 0);
             GameState.gameOver = true;
-            stolen1 = GameState.pollution;
+            pollutionAtEnd = GameState.pollution;
             GameState.pollution -= 15;
             if(GameState.pollution < 0)
                GameState.pollution = 0;
 
-            levelchange();
+            changePopulation();
 
-            if(GameState.population > pop)
+            if(GameState.population > populationAtStart)
             {
-                   waste5.setFrame(0);
-                   waste5.setPosition(130, 190);
+                   gainLoss.setFrame(0);
+                   gainLoss.setPosition(130, 190);
             }
             else
             {
-                   waste5.setFrame(1);
-                   waste5.setPosition(130, 190);
+                   gainLoss.setFrame(1);
+                   gainLoss.setPosition(130, 190);
              }
 
               if(GameState.selectedIndex == 2)
@@ -714,7 +714,7 @@ public final class LevelView extends GameCanvas implements Runnable {
         return out.toString();
     }
 
-    private void currentlivel()
+    private void updatePollutionLevel()
     {
         prevPollutionLevel = pollutionLevel;
         if(GameState.pollution <= 20)
@@ -732,11 +732,11 @@ public final class LevelView extends GameCanvas implements Runnable {
             pollutionLevel = 5;
 
         if(prevPollutionLevel != pollutionLevel)
-            emblems.fillCells(pollutionLevel);
+            skyline.fillCells(pollutionLevel);
 
     }
     
-    private void levelchange()
+    private void changePopulation()
     {
             if(GameState.pollution == 0 || (GameState.pollution >= 0 && GameState.pollution <= 10))
                 GameState.population += GameState.population * 0.15D;
@@ -771,7 +771,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                 GameState.population = 0.0F;
     }
 
-    private void levelData()
+    private void chooseLayout()
     {
         switch(GameState.timeScale)
         {
@@ -797,7 +797,7 @@ public final class LevelView extends GameCanvas implements Runnable {
         }
     }
 
-    private void curLevel()
+    private void chooseLevel()
     {
         if(GameState.population >= 1000F && GameState.playerRank >= 3)
         {
@@ -834,7 +834,7 @@ public final class LevelView extends GameCanvas implements Runnable {
         }
     }
 
-    private void curStats()
+    private void checkObjectives()
     {  
         switch(GameState.timeScale)
         {
@@ -845,7 +845,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                  if(GameState.glassRate > 1 || GameState.paperRate > 1 || GameState.metalRate > 1)
                       bonusCompleted[1]= true; 
 
-                 waste4.setFrame(1);
+                 objectiveWords.setFrame(1);
 
                  break;
 
@@ -856,7 +856,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                     if(GameState.playerRank >= 2)
                         bonusCompleted[1]= true;
 
-                    waste4.setFrame(0);
+                    objectiveWords.setFrame(0);
 
                  break;
 
@@ -868,7 +868,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                     if( GameState.glassRate > 3 || GameState.paperRate > 3 || GameState.metalRate > 3)
                         bonusCompleted[1]= true;
 
-                    waste4.setFrame(1);
+                    objectiveWords.setFrame(1);
 
                  break;
 
@@ -879,15 +879,15 @@ public final class LevelView extends GameCanvas implements Runnable {
                     if(GameState.playerRank >= 3)
                         bonusCompleted[1]= true;
 
-                    waste4.setFrame(0);
+                    objectiveWords.setFrame(0);
 
                  break;
         }
         if(GameState.timeScale != 5 && GameState.selectedIndex == 2)
         {
-             tempmetal.setFrame(GameState.timeScale);
-             tempmetal.setPosition(95, 163);
-             waste4.setPosition(55, 190);
+             levelLabel.setFrame(GameState.timeScale);
+             levelLabel.setPosition(95, 163);
+             objectiveWords.setPosition(55, 190);
          }
    }
 
@@ -898,7 +898,7 @@ public final class LevelView extends GameCanvas implements Runnable {
             metalWeight = (short)k;
     }
 
-    private void levelData1()
+    private void setLevelPace()
     {
         switch(GameState.timeScale)
         {
@@ -1028,8 +1028,8 @@ public final class LevelView extends GameCanvas implements Runnable {
 
               break;
         }
-        dust.setFrame(GameState.timeScale - 1);
-        dust.setPosition(0, 0);
+        city.setFrame(GameState.timeScale - 1);
+        city.setPosition(0, 0);
     }
 
     private void allocateGoal()
@@ -1058,29 +1058,29 @@ public final class LevelView extends GameCanvas implements Runnable {
 
                     goodIndex = -1;
                 }
-                tempWall[i] = goodIndex;
+                goalEffect[i] = goodIndex;
                 switch(i)
                 {
                      case 0:
-                             good[tempWall[i]].moveToPointB();
+                             good[goalEffect[i]].moveToPointB();
                      break;
 
                      case 1:
-                             good[tempWall[i]].moveToPointC();
+                             good[goalEffect[i]].moveToPointC();
                      break;
  
                      case 2:
-                             good[tempWall[i]].moveToPointA();
+                             good[goalEffect[i]].moveToPointA();
                          break;
 
                      case 3:
-                            good[tempWall[i]].moveToPointD();
+                            good[goalEffect[i]].moveToPointD();
                      break;
 
                 }
                 GameState.levelCompleted[i] = true;
             }
-            good[tempWall[i]].playFrame((short)i);
+            good[goalEffect[i]].playFrame((short)i);
         }
 
         if(!anyActive)
@@ -1088,19 +1088,19 @@ public final class LevelView extends GameCanvas implements Runnable {
     }
 
 
-    private short creaturesf(short n)
+    private short takeFinishedPiece(short n)
     {
         for(short i1 = 0; i1 < wastePerType; i1++)
-            if(waste7[n][i1].finished)
+            if(pieces[n][i1].finished)
             {
-                waste7[n][i1].finished = false;
+                pieces[n][i1].finished = false;
                 return i1;
             }
 
         return -1;
     }
 
-    private short[] initBin()
+    private short[] pickPiece()
     {
         boolean found = false;
 
@@ -1120,7 +1120,7 @@ public final class LevelView extends GameCanvas implements Runnable {
 
             if(recyclable >= 0 && recyclable <= spawnWeight)
             {
-                Looper = creaturesf((short)0);
+                Looper = takeFinishedPiece((short)0);
                 if(Looper != -1)
                 {
                     ref[0] = 0;
@@ -1131,7 +1131,7 @@ public final class LevelView extends GameCanvas implements Runnable {
             else
             if(recyclable > spawnWeight && recyclable <= spawnWeight + recycleWeight)
             {
-                Looper = creaturesf((short)1);
+                Looper = takeFinishedPiece((short)1);
                 if(Looper != -1)
                 {
                     ref[0] = 1;
@@ -1142,7 +1142,7 @@ public final class LevelView extends GameCanvas implements Runnable {
             else
             if(recyclable > spawnWeight + recycleWeight && recyclable <= spawnWeight + recycleWeight + metalWeight)
             {
-                Looper = creaturesf((short)2);
+                Looper = takeFinishedPiece((short)2);
                 if(Looper != -1)
                 {
                     ref[0] = 2;
@@ -1152,7 +1152,7 @@ public final class LevelView extends GameCanvas implements Runnable {
             }
             else
             {
-                Looper = creaturesf((short)3);
+                Looper = takeFinishedPiece((short)3);
                 if(Looper != -1)
                 {
                     ref[0] = 3;
@@ -1173,39 +1173,39 @@ public final class LevelView extends GameCanvas implements Runnable {
         if((i == -1 ) || (j  == -1))
             return;
         GameState.soundManager.playSound(3);
-        waste8[i][j].velocityX = 0.0F;
-        waste8[i][j].velocityY = 2.0F;
-        waste8[i][j].setPosition(-100, -100);
-        waste8[i][j].active = false;
-        waste7[i][j].active = true;
-        waste7[i][j].posX = waste7[i][j].threshold;
-        waste7[i][j].posY = 54F;
-        waste7[i][j].velocityX = GameState.speedFactor;
-        waste7[i][j].setPosition((int)(waste7[i][j].posX - 14F), (int)waste7[i][j].posY - 14);
+        nextPieces[i][j].velocityX = 0.0F;
+        nextPieces[i][j].velocityY = 2.0F;
+        nextPieces[i][j].setPosition(-100, -100);
+        nextPieces[i][j].active = false;
+        pieces[i][j].active = true;
+        pieces[i][j].posX = pieces[i][j].threshold;
+        pieces[i][j].posY = 54F;
+        pieces[i][j].velocityX = GameState.speedFactor;
+        pieces[i][j].setPosition((int)(pieces[i][j].posX - 14F), (int)pieces[i][j].posY - 14);
 
         GameState.tick++;
         GameState.totalPaper++;
     }
 
-     private void shiftBin()
+     private void queuePiece()
     {
-        tempconv[0] = spawnQueue[0][0];
-        tempconv[1] = spawnQueue[0][1];
+        spawnNext[0] = spawnQueue[0][0];
+        spawnNext[1] = spawnQueue[0][1];
         spawnQueue[0][0] = spawnQueue[1][0];
         spawnQueue[0][1] = spawnQueue[1][1];
-        spawnQueue[1][0] = bin[0];
-        spawnQueue[1][1] = bin[1];
+        spawnQueue[1][0] = picked[0];
+        spawnQueue[1][1] = picked[1];
 
         if(spawnQueue[0][0] >= 0)
-            waste8[spawnQueue[0][0]][spawnQueue[0][1]].mode = 0;
+            nextPieces[spawnQueue[0][0]][spawnQueue[0][1]].mode = 0;
 
         if(spawnQueue[1][0] >= 0)
         {
-            waste8[spawnQueue[1][0]][spawnQueue[1][1]].mode = 1;
-            waste8[spawnQueue[1][0]][spawnQueue[1][1]].posX = 14F;
-            waste8[spawnQueue[1][0]][spawnQueue[1][1]].posY = 8F;
-            waste8[spawnQueue[1][0]][spawnQueue[1][1]].setPosition((int)waste8[spawnQueue[1][0]][spawnQueue[1][1]].posX, (int)waste8[spawnQueue[1][0]][spawnQueue[1][1]].posY);
-            waste8[spawnQueue[1][0]][spawnQueue[1][1]].active = true;
+            nextPieces[spawnQueue[1][0]][spawnQueue[1][1]].mode = 1;
+            nextPieces[spawnQueue[1][0]][spawnQueue[1][1]].posX = 14F;
+            nextPieces[spawnQueue[1][0]][spawnQueue[1][1]].posY = 8F;
+            nextPieces[spawnQueue[1][0]][spawnQueue[1][1]].setPosition((int)nextPieces[spawnQueue[1][0]][spawnQueue[1][1]].posX, (int)nextPieces[spawnQueue[1][0]][spawnQueue[1][1]].posY);
+            nextPieces[spawnQueue[1][0]][spawnQueue[1][1]].active = true;
         }
     }
 
@@ -1215,7 +1215,7 @@ public final class LevelView extends GameCanvas implements Runnable {
       {
         for(int i = 0; i < 3; i++)
              if(GameState.menuFlags[i])
-                 if(bins[i].getFrame() < tempbins[i] - 1)
+                 if(bins[i].getFrame() < binFrames[i] - 1)
                   {
                          bins[i].nextFrame();
                   }
@@ -1226,23 +1226,23 @@ public final class LevelView extends GameCanvas implements Runnable {
                   }
 
                   if(GameState.sfxOn)
-                       if(all.getFrame() < all.getRawFrameCount() - 1)
-                             all.nextFrame();
+                       if(sewer.getFrame() < sewer.getRawFrameCount() - 1)
+                             sewer.nextFrame();
                        else
                        {
-                             all.setFrame(0);
+                             sewer.setFrame(0);
                              GameState.sfxOn = false;
                        }
 
                   if(GameState.cashBonus > 0)
                   {
-                        bins2[0].setPosition(159, 240);
-                        bins2[0].setFrame(GameState.cashBonus - 1);
+                        bonusMeters[0].setPosition(159, 240);
+                        bonusMeters[0].setFrame(GameState.cashBonus - 1);
                   }
                   else
                   {
-                        bins2[0].setPosition(-100, -100);
-                        bins2[0].setFrame(0);
+                        bonusMeters[0].setPosition(-100, -100);
+                        bonusMeters[0].setFrame(0);
                     }
                     if(GameState.musicOn)
                     {
@@ -1251,13 +1251,13 @@ public final class LevelView extends GameCanvas implements Runnable {
                              GameState.soundManager.playSound(5);
                              bonusSoundPlayed = true;
                         }
-                      bins2[1].setPosition (159, 240);
-                      bins2[1].nextFrame();
+                      bonusMeters[1].setPosition (159, 240);
+                      bonusMeters[1].nextFrame();
                      }
                      else
                      {
-                         bins2[1].setPosition (-100, -100);
-                         bins2[1].setFrame(0);
+                         bonusMeters[1].setPosition (-100, -100);
+                         bonusMeters[1].setFrame(0);
                          bonusSoundPlayed = false;
                      }
                  }
@@ -1274,7 +1274,7 @@ public final class LevelView extends GameCanvas implements Runnable {
         rateDigits[2] = GameState.metalRate % 10;
 
         for(int i = 0; i < 3; i++)
-                waste2[i].setFrame(rateDigits[i]);
+                rateCounters[i].setFrame(rateDigits[i]);
 
         int maxDigits[][] = new int[3][3];
         int maxValues[] = new int[3];
@@ -1304,7 +1304,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                             break;
                         }
 
-                        waste3[j][k].setFrame(maxDigits[j][k]);
+                        gainCounters[j][k].setFrame(maxDigits[j][k]);
                 }
         }
 
@@ -1318,12 +1318,12 @@ public final class LevelView extends GameCanvas implements Runnable {
                 pollutionDigits[2] = GameState.pollution % 10;
 
                 for(int l = 0; l < 3; l++)
-                    waste[l].setFrame(pollutionDigits[l]);
+                    pollutionCounter[l].setFrame(pollutionDigits[l]);
 
                 int level = GameState.playerRank;
                 level %= 10;
 
-                waste6.setFrame(level);
+                controlCounter.setFrame(level);
      }
 
  
@@ -1364,34 +1364,34 @@ public final class LevelView extends GameCanvas implements Runnable {
                     }
 
                     if(bonusCompleted[0])
-                        g.drawImage(counter[0], 46, 240, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(ticks[0], 46, 240, Graphics.HCENTER | Graphics.VCENTER);
 
                     if(bonusCompleted[1])
-                        g.drawImage(counter[1], 46, 200, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(ticks[1], 46, 200, Graphics.HCENTER | Graphics.VCENTER);
 
                 }
                  if(GameState.gameOver)
                  {             
                         g.setColor(0, 0, 0);
                         //start pollution
-                        g.drawString("" + stolen2 + "%", 45, 60, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("" + pollutionAtStart + "%", 45, 60, Graphics.TOP | Graphics.LEFT);
                         
                         // end pollution
                         g.drawString("" + GameState.pollution + "%", 45, 160, Graphics.TOP | Graphics.LEFT);
                         
                         // gained pollution
-                        g.drawString("" + (stolen1 - stolen2), 160, 85, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("" + (pollutionAtEnd - pollutionAtStart), 160, 85, Graphics.TOP | Graphics.LEFT);
                         
                         //lost pollution
                         g.drawString("15", 160, 102, Graphics.TOP | Graphics.LEFT);
 
-                        //end pop
+                        //end populationAtStart
                         g.drawString("" + (long)(GameState.population * 1000F), 90, 252, Graphics.TOP | Graphics.LEFT);
                         
-                        if(GameState.population > pop)
-                            g.drawString("" + (long)((GameState.population - pop) * 1000F), 75, 205, Graphics.TOP | Graphics.LEFT);
+                        if(GameState.population > populationAtStart)
+                            g.drawString("" + (long)((GameState.population - populationAtStart) * 1000F), 75, 205, Graphics.TOP | Graphics.LEFT);
                          else
-                            g.drawString("" + (long)((pop - GameState.population) * 1000F), 75, 205, Graphics.TOP | Graphics.LEFT);
+                            g.drawString("" + (long)((populationAtStart - GameState.population) * 1000F), 75, 205, Graphics.TOP | Graphics.LEFT);
                  }
                     flushGraphics();
         }
@@ -1430,49 +1430,49 @@ public final class LevelView extends GameCanvas implements Runnable {
             for(int l = 0; l < wasteTypes; l++)
                     for(int l1 = 0; l1 < wastePerType; l1++)
                     {
-                    waste7[l][l1].posX = -100F;
-                    waste7[l][l1].posY = -100F;
-                    lm.remove(waste7[l][l1]);
-                    lm.remove(waste8[l][l1]);
+                    pieces[l][l1].posX = -100F;
+                    pieces[l][l1].posY = -100F;
+                    lm.remove(pieces[l][l1]);
+                    lm.remove(nextPieces[l][l1]);
                      }
             
             for(int i1 = 0; i1 < towerCount; i1++)
-                names[i1].reset();
+                towers[i1].reset();
 
             for(int k1 = 0; k1 < towerCount; k1++)
-                lm.remove(names[k1]);
+                lm.remove(towers[k1]);
             
             for(int j1 = 0; j1 < 3; j1++)
                 lm.remove(bins[j1]);
             lm.remove(pausebox);
-            lm.remove(speaker1);
-            lm.remove(voca);
-            lm.remove(waste4);
-            lm.remove(tempmetal);
-            lm.remove(waste5);
-            lm.remove(bins2[1]);
-            lm.remove(bins2[0]);
+            lm.remove(objectives);
+            lm.remove(screenBackground);
+            lm.remove(objectiveWords);
+            lm.remove(levelLabel);
+            lm.remove(gainLoss);
+            lm.remove(bonusMeters[1]);
+            lm.remove(bonusMeters[0]);
             
             for(int l1 = 0; l1 < 3; l1++)
             {
-                    lm.remove(waste2[l1]);
-                    lm.remove(waste[l1]);
+                    lm.remove(rateCounters[l1]);
+                    lm.remove(pollutionCounter[l1]);
                     for(int k2 = 0; k2 < 3; k2++)
-                             lm.remove(waste3[l1][k2]);
+                             lm.remove(gainCounters[l1][k2]);
             }
            
-            lm.remove(counter1);
-            lm.remove(dust);
-            lm.remove(emblems);
+            lm.remove(nextBox);
+            lm.remove(city);
+            lm.remove(skyline);
             lm.remove(gridLayer);
-            lm.remove(counteredit);
-            lm.remove(all);
+            lm.remove(pollutionMeter);
+            lm.remove(sewer);
             lm.remove(storage_level);
-            lm.remove(waste6);
+            lm.remove(controlCounter);
             lm.remove(bar);
-            lm.remove(counterlives);
+            lm.remove(results);
             lm.remove(background);
-            lm.remove(waste5);
+            lm.remove(gainLoss);
             for(int i2 = 0; i2 < 2; i2++)
             {
                     for(int l2 = 0; l2 < 2; l2++)
@@ -1494,50 +1494,50 @@ public final class LevelView extends GameCanvas implements Runnable {
     private void releaseResources()
     {
          pausebox = null;
-         counterlives = null;
-         counteredit = null;
-         dust = null;
-         emblems = null;
-         all = null;
+         results = null;
+         pollutionMeter = null;
+         city = null;
+         skyline = null;
+         sewer = null;
          
          for(int i = 0; i < 3; i++)
               bins[i] = null;
          
-         bins2[0] = null;
-         bins2[1] = null;
+         bonusMeters[0] = null;
+         bonusMeters[1] = null;
          bar = null;
          storage_level = null;
-         waste6 = null;
+         controlCounter = null;
          background = null;
-         counter1 = null;
+         nextBox = null;
          
          for(int j = 0; j < 3; j++)
          {
-                waste2[j] = null;
-                waste[j] = null;
+                rateCounters[j] = null;
+                pollutionCounter[j] = null;
                 for(int k = 0; k <3; k++)             
-                        waste3[j][k] = null;
+                        gainCounters[j][k] = null;
              }
         
-         speaker1 = null;
-         voca = null;
-         waste4 = null;
-         tempmetal = null;
-         waste5 = null;
+         objectives = null;
+         screenBackground = null;
+         objectiveWords = null;
+         levelLabel = null;
+         gainLoss = null;
          
          for(int l = 0; l < 2; l++)
-                 counter[l] = null;
+                 ticks[l] = null;
          
          gridLayer = null;
          for(int i1 = 0; i1 < wasteTypes; i1++)
                 for(int j1 = 0; j1 < wastePerType; j1++)
                 {
-                      waste7[i1][j1] = null;
-                      waste8[i1][j1] = null;
+                      pieces[i1][j1] = null;
+                      nextPieces[i1][j1] = null;
                 }
          
          for(int k1 = 0; k1 < towerCount; k1++)
-             names[k1] = null;
+             towers[k1] = null;
          
          for(int l1 = 0; l1 < 4; l1++)
              good[l1] = null;

@@ -39,7 +39,7 @@ public class LevelRulesTest {
 
 	/** Drops a piece of that kind (0 glass, 1 paper, 2 metal, 3 waste) into the bin below x. */
 	private void drop(int kind, float x) {
-		ActorSprite piece = level.waste7[kind][0];
+		ActorSprite piece = level.pieces[kind][0];
 		piece.active = true;
 		piece.posX = x;
 		piece.posY = 279;
@@ -80,7 +80,7 @@ public class LevelRulesTest {
 		drop(1, 54);
 		assertEquals(2, GameState.maxPaper);
 		assertEquals(1, GameState.maxMetal);
-		Sprite[][] totals = (Sprite[][]) Phone.field(LevelView.class, "waste3");
+		Sprite[][] totals = (Sprite[][]) Phone.field(LevelView.class, "gainCounters");
 		Phone.press(Canvas.GAME_D);
 		Phone.waitFor("the totals", () -> totals[1][2].getFrame() == 2 && totals[2][2].getFrame() == 1);
 	}
