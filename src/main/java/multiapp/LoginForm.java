@@ -73,7 +73,7 @@ public final class LoginForm extends Form implements CommandListener {
         setCommandListener(this);
         credentialStore = new CredentialStore();
         statsCanvas      = new StatsCanvas(app);
-        GameState.marketCanvas = statsCanvas;
+        GameState.statsCanvas = statsCanvas;
     }
 
     private static void clearFields() {
@@ -87,7 +87,7 @@ public final class LoginForm extends Form implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd == backCommand) {
-            GameState.elapsedTicks = 0;
+            GameState.menuScreen = 0;
             GameState.mainCanvas.loadImages();
             GameState.display.setCurrent(GameState.mainCanvas);
 
@@ -171,7 +171,7 @@ public final class LoginForm extends Form implements CommandListener {
                     c.close();
                 } catch (Exception e) {
                     System.err.print(e);
-                    GameState.elapsedTicks = 0;
+                    GameState.menuScreen = 0;
                     GameState.mainCanvas.loadImages();
                     GameState.showError("Connection failed", GameState.mainCanvas);
                 }

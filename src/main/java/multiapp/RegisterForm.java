@@ -59,7 +59,7 @@ public final class RegisterForm extends Form implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable d) {
         if (cmd == backCommand) {
-            GameState.elapsedTicks = 0;
+            GameState.menuScreen = 0;
             GameState.mainCanvas.loadImages();
             GameState.display.setCurrent(GameState.mainCanvas);
 

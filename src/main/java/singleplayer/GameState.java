@@ -23,17 +23,20 @@ public final class GameState {
 	public static MainMenuCanvas mainCanvas;
 	public static LevelView       pauseCanvas;
 
-	public static StatsCanvas marketCanvas;
+	public static StatsCanvas statsCanvas;
 	public static TradeLoadCanvas    storeCanvas;
 	
-	public static int selectedIndex = 0;
+	/**
+	 * 1 in practice, 2 online
+	 */
+	public static int gameMode = 0;
 	
-	public static int timeScale = 1;
+	public static int level = 1;
 
 	/**
 	 * The game level read back from the record store
 	 */
-	public static int cycleCount = 1;
+	public static int unlockedLevels = 1;
 
 	public static boolean hasSave       = false;
 
@@ -41,7 +44,10 @@ public final class GameState {
 
 	public static boolean clockPaused  = false;
 
-	public static int elapsedTicks       = 0;
+	/**
+	 * The main menu's screen, as MainMenuCanvas numbers them
+	 */
+	public static int menuScreen       = 0;
 
 	public static int difficulty       = 0;
 
@@ -212,7 +218,7 @@ public final class GameState {
 	}
 
 /**
- * Reads the last record of the record store into cycleCount when data is 0,
+ * Reads the last record of the record store into unlockedLevels when data is 0,
  * otherwise into savedUsername or savedData.
  */
 	public static void loadRecord(int data, String recordStoreName)  {
@@ -234,8 +240,8 @@ public final class GameState {
 					int numBytes = record.getRecord(offset, dataArray, 0);
 
 					// Create the string from the data
-					cycleCount = Integer.parseInt(new String(dataArray, 0, numBytes));
-					System.out.println("Retrieve game level: " + cycleCount);
+					unlockedLevels = Integer.parseInt(new String(dataArray, 0, numBytes));
+					System.out.println("Retrieve game level: " + unlockedLevels);
 					break;
 				default:
 					int offset1=record.getNextRecordID()-1;

@@ -36,7 +36,7 @@ public class RegisterTest {
 		assertEquals(0, RegistrationCanvas.state);
 		assertEquals("1", Phone.server("login.php?myusername=AnnTown&mypassword=se%26c%2Bret"));
 		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the city's stats", () -> Phone.current() == GameState.marketCanvas);
+		Phone.waitFor("the city's stats", () -> Phone.current() == GameState.statsCanvas);
 		// every call from the stats screen names the registered city
 		int from = Phone.printed().length();
 		Phone.press(Canvas.DOWN, 3);

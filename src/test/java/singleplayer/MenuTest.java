@@ -14,7 +14,7 @@ public class MenuTest {
 	@Before
 	public void atMainMenu() {
 		Phone.toMainMenu();
-		assertEquals(0, GameState.elapsedTicks);
+		assertEquals(0, GameState.menuScreen);
 	}
 
 	@Test
@@ -34,7 +34,7 @@ public class MenuTest {
 	public void instructionsTurnThreePagesAndReturn() {
 		Phone.press(Canvas.DOWN, 4);
 		Phone.press(Canvas.FIRE);
-		assertEquals(5, GameState.elapsedTicks);
+		assertEquals(5, GameState.menuScreen);
 		for (int page = 1; page < 3; page++) {
 			Phone.press(Canvas.FIRE);
 			assertEquals(page, ((Short) Phone.field(MainMenuCanvas.class, "subStep")).intValue());
@@ -45,7 +45,7 @@ public class MenuTest {
 		assertEquals(1, ((Short) Phone.field(MainMenuCanvas.class, "subStep")).intValue());
 		Phone.press(Canvas.FIRE);
 		Phone.press(Canvas.FIRE);
-		assertEquals(0, GameState.elapsedTicks);
+		assertEquals(0, GameState.menuScreen);
 		assertEquals(0, ((Short) Phone.field(MainMenuCanvas.class, "subStep")).intValue());
 	}
 
@@ -53,11 +53,11 @@ public class MenuTest {
 	public void creditsScrollAndFireReturns() {
 		Phone.press(Canvas.DOWN, 5);
 		Phone.press(Canvas.FIRE);
-		assertEquals(2, GameState.elapsedTicks);
+		assertEquals(2, GameState.menuScreen);
 		float top = (Float) Phone.field(MainMenuCanvas.class, "creditsY");
 		Phone.waitFor("the credits to scroll", () -> (Float) Phone.field(MainMenuCanvas.class, "creditsY") < top);
 		Phone.press(Canvas.FIRE);
-		assertEquals(0, GameState.elapsedTicks);
+		assertEquals(0, GameState.menuScreen);
 		assertEquals(320f, (Float) Phone.field(MainMenuCanvas.class, "creditsY"), 0f);
 	}
 

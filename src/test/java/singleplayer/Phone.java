@@ -117,7 +117,7 @@ public final class Phone {
 		waitFor("the stats", () -> printed().indexOf("### glass point is", from) >= 0);
 		waitFor("the login result", () -> current() instanceof RegistrationCanvas);
 		press(Canvas.FIRE);
-		waitFor("the stats screen", () -> current() == GameState.marketCanvas);
+		waitFor("the stats screen", () -> current() == GameState.statsCanvas);
 	}
 
 	/** Waits for the server's answer to a call of that file. */

@@ -15,10 +15,10 @@ public class PracticeTest {
 		Phone.toMainMenu();
 		Phone.press(Canvas.DOWN, 2);
 		Phone.press(Canvas.FIRE);
-		assertEquals(3, GameState.elapsedTicks);
+		assertEquals(3, GameState.menuScreen);
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the level", () -> Phone.current() instanceof LevelView);
-		assertEquals(1, GameState.timeScale);
+		assertEquals(1, GameState.level);
 		assertEquals(15, GameState.levelTarget);
 		long end = System.currentTimeMillis() + 180000;
 		while (!GameState.gameOver && System.currentTimeMillis() < end) {
@@ -30,6 +30,6 @@ public class PracticeTest {
 		assertEquals(15, GameState.totalPaper);
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the practice list", () -> Phone.current() == GameState.mainCanvas);
-		assertEquals(3, GameState.elapsedTicks);
+		assertEquals(3, GameState.menuScreen);
 	}
 }

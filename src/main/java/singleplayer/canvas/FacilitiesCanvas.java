@@ -170,7 +170,7 @@ public final class FacilitiesCanvas extends Canvas {
 
                     case 1:
                         StatsCanvas.loadImages();
-                        GameState.display.setCurrent(GameState.marketCanvas);
+                        GameState.display.setCurrent(GameState.statsCanvas);
                         break;
 
                 }

@@ -39,7 +39,7 @@ public final class LoadingForm extends Form {
                 } catch (Exception e) {
                     System.err.print(e);
                     StatsCanvas.loadImages();
-                    GameState.showError("Connection failed", GameState.marketCanvas);
+                    GameState.showError("Connection failed", GameState.statsCanvas);
                 }
             }
         };

@@ -98,7 +98,7 @@ public final class RankCanvas2 extends Canvas {
                         // Go back to "Statistics".
                         releaseImages();
                         StatsCanvas.loadImages();
-                        GameState.display.setCurrent(game.marketCanvas);
+                        GameState.display.setCurrent(game.statsCanvas);
                         selectedIndex = 0;
                         break;
                     default:

@@ -140,7 +140,7 @@ public final class StatsCanvas extends Canvas {
                         break;
 
                     case 5:
-                        GameState.elapsedTicks = 0;
+                        GameState.menuScreen = 0;
                         releaseImages();
                         GameState.mainCanvas.loadImages();
                         GameState.display.setCurrent(GameState.mainCanvas);

@@ -55,7 +55,7 @@ public final class SubmitSuccessCanvas extends Canvas {
             case FIRE:
                 releaseImages();
                 StatsCanvas.loadImages();
-                GameState.display.setCurrent(game.marketCanvas);
+                GameState.display.setCurrent(game.statsCanvas);
                 break;
         }
         repaint();

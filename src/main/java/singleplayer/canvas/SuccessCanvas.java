@@ -70,7 +70,7 @@ public final class SuccessCanvas extends Canvas {
                     case 1:
                         releaseImages();
                         StatsCanvas.loadImages();
-                        GameState.display.setCurrent(GameState.marketCanvas);
+                        GameState.display.setCurrent(GameState.statsCanvas);
                         repaint();
                         return;
                 }

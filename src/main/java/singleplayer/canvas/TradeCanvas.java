@@ -224,7 +224,7 @@ public final class TradeCanvas extends Canvas {
                         // Back to the menu.
                         releaseImages();
                         StatsCanvas.loadImages();
-                        GameState.display.setCurrent(GameState.marketCanvas);
+                        GameState.display.setCurrent(GameState.statsCanvas);
                         break;
                 }
                 selectedTab = 0;

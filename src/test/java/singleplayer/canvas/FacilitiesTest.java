@@ -21,7 +21,7 @@ public class FacilitiesTest {
 		assertEquals("Connection failed", Phone.alertText());
 		Phone.serverDown(false);
 		Phone.dismiss();
-		Phone.waitFor("the stats", () -> Phone.current() == GameState.marketCanvas);
+		Phone.waitFor("the stats", () -> Phone.current() == GameState.statsCanvas);
 		Phone.pick(1, FacilitiesCanvas.class);
 		// glass recycling from level 1 costs 5 glass, 3 paper and 3 metal and pays 2 a piece
 		Phone.press(Canvas.FIRE);
@@ -31,7 +31,7 @@ public class FacilitiesTest {
 		assertEquals(1, GameState.glass);
 		assertEquals("1,1,0,2,1,1,45.0,50,1,3,2,1,1", Phone.server("stats.php?userName=Dale"));
 		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the stats", () -> Phone.current() == GameState.marketCanvas);
+		Phone.waitFor("the stats", () -> Phone.current() == GameState.statsCanvas);
 
 		Phone.pick(1, FacilitiesCanvas.class);
 		Phone.press(Canvas.RIGHT, 3);

@@ -103,7 +103,7 @@ public final class AccountOptionsCanvas extends Canvas {
 							case 2:
 								clearImages();
 								StatsCanvas.loadImages();
-								GameState.display.setCurrent(GameState.marketCanvas);
+								GameState.display.setCurrent(GameState.statsCanvas);
 						}
 						break;
 					case 1:

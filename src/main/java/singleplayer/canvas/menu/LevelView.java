@@ -255,7 +255,7 @@ public final class LevelView extends GameCanvas implements Runnable {
           pollutionAtStart = GameState.pollution;
            populationAtStart = GameState.population;
 
-          if(GameState.timeScale == 5 || GameState.selectedIndex == 1)
+          if(GameState.level == 5 || GameState.gameMode == 1)
           {
               picked = pickPiece();
               queuePiece();
@@ -303,9 +303,9 @@ public final class LevelView extends GameCanvas implements Runnable {
           pausebox.setPosition(-100, -100);
           gainLoss.setPosition(-100, -100);
 
-          if(GameState.timeScale != 5)
+          if(GameState.level != 5)
           {
-             if(GameState.selectedIndex ==  2)
+             if(GameState.gameMode ==  2)
              {
                     objectives.setPosition(0, 0);
                     screenBackground.setPosition(0, 0);
@@ -497,10 +497,10 @@ public final class LevelView extends GameCanvas implements Runnable {
                     }
                     if(GameState.gameOver)
                     {
-                        if(GameState.selectedIndex == 1)                        
+                        if(GameState.gameMode == 1)                        
                         {
                             resetLevel();
-                            GameState.elapsedTicks = 3;
+                            GameState.menuScreen = 3;
                             releaseResources();
                             GameState.mainCanvas.loadImages();
                             GameState.display.setCurrent(GameState.mainCanvas);
@@ -510,15 +510,15 @@ public final class LevelView extends GameCanvas implements Runnable {
                              chooseLevel();
                              setLevelPace();
                              //case new high score
-                             if(GameState.timeScale > GameState.cycleCount)
+                             if(GameState.level > GameState.unlockedLevels)
                              {
-                                 GameState.cycleCount =  GameState.timeScale;
-                                 GameState.saveRecord(0, "gameLevel", GameState.cycleCount, "");
+                                 GameState.unlockedLevels =  GameState.level;
+                                 GameState.saveRecord(0, "gameLevel", GameState.unlockedLevels, "");
                              }
                              resetLevel();
                              releaseResources();
                              StatsCanvas.loadImages();
-                             GameState.display.setCurrent(GameState.marketCanvas);
+                             GameState.display.setCurrent(GameState.statsCanvas);
                         }
                     }
                     keysPressed = true;
@@ -632,7 +632,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                    gainLoss.setPosition(130, 190);
              }
 
-              if(GameState.selectedIndex == 2)
+              if(GameState.gameMode == 2)
               {
                   sendUpdate();
               }
@@ -773,7 +773,7 @@ public final class LevelView extends GameCanvas implements Runnable {
 
     private void chooseLayout()
     {
-        switch(GameState.timeScale)
+        switch(GameState.level)
         {
             case 1:
                 GameState.difficulty = 0;
@@ -801,31 +801,31 @@ public final class LevelView extends GameCanvas implements Runnable {
     {
         if(GameState.population >= 1000F && GameState.playerRank >= 3)
         {
-            GameState.timeScale = 5;
+            GameState.level = 5;
             return;
         }
 
         if(GameState.population >= 300F && (GameState.glassRate > 3 || GameState.paperRate > 3 || GameState.metalRate > 3))
         {
-            GameState.timeScale = 4;
+            GameState.level = 4;
             return;
         }
 
         if(GameState.population >= 100F &&  GameState.playerRank >= 2)
         {
-            GameState.timeScale = 3;
+            GameState.level = 3;
             return;
         }
 
         if(GameState.population >= 50F && (GameState.glassRate > 1 || GameState.paperRate > 1 || GameState.metalRate > 1))
         {
-            GameState.timeScale = 2;
+            GameState.level = 2;
             return;
         }
 
         if(GameState.population >= 0F)
         {
-            GameState.timeScale = 1;
+            GameState.level = 1;
             return;
         }
         else
@@ -836,7 +836,7 @@ public final class LevelView extends GameCanvas implements Runnable {
 
     private void checkObjectives()
     {  
-        switch(GameState.timeScale)
+        switch(GameState.level)
         {
              case 1:  
                  if(GameState.population >= 50F)
@@ -883,9 +883,9 @@ public final class LevelView extends GameCanvas implements Runnable {
 
                  break;
         }
-        if(GameState.timeScale != 5 && GameState.selectedIndex == 2)
+        if(GameState.level != 5 && GameState.gameMode == 2)
         {
-             levelLabel.setFrame(GameState.timeScale);
+             levelLabel.setFrame(GameState.level);
              levelLabel.setPosition(95, 163);
              objectiveWords.setPosition(55, 190);
          }
@@ -900,7 +900,7 @@ public final class LevelView extends GameCanvas implements Runnable {
 
     private void setLevelPace()
     {
-        switch(GameState.timeScale)
+        switch(GameState.level)
         {
             case 1:
                     if(GameState.population > 47F)
@@ -1028,7 +1028,7 @@ public final class LevelView extends GameCanvas implements Runnable {
 
               break;
         }
-        city.setFrame(GameState.timeScale - 1);
+        city.setFrame(GameState.level - 1);
         city.setPosition(0, 0);
     }
 
@@ -1339,7 +1339,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                  {
                     g.setColor(0, 0, 0);
                     g.drawString("" + (long)(GameState.population * 1000F), 145, 110, Graphics.TOP | Graphics.LEFT);
-                    switch(GameState.timeScale)
+                    switch(GameState.level)
                     {
                         case 1:
                                      g.drawString("2", 173, 200, Graphics.TOP | Graphics.LEFT);
@@ -1481,7 +1481,7 @@ public final class LevelView extends GameCanvas implements Runnable {
              }
             ClockThread.resetClock();
 
-            if(GameState.selectedIndex != 2)
+            if(GameState.gameMode != 2)
             {
                 GameState.metal = 0;
                 GameState.glass = 0;

@@ -92,7 +92,7 @@ public final class MainMenuCanvas extends Canvas {
     public final void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         // Screens: 0 main menu, 2 credits, 3 practice mode, 5 instructions
-        switch(GameState.elapsedTicks) {
+        switch(GameState.menuScreen) {
             case 0:
                 switch (gameAction) {
                     case UP:
@@ -110,16 +110,16 @@ public final class MainMenuCanvas extends Canvas {
                     case FIRE:
                         switch (selectedIndex) {
                             case 0:
-                                GameState.selectedIndex = 2;
-                                GameState.elapsedTicks = 4;
+                                GameState.gameMode = 2;
+                                GameState.menuScreen = 4;
                                 break;
                             case 1:
-                                GameState.selectedIndex = 2;
-                                GameState.elapsedTicks = 6;
+                                GameState.gameMode = 2;
+                                GameState.menuScreen = 6;
                                 break;
                             case 2:
-                                GameState.selectedIndex = 1;
-                                GameState.elapsedTicks = 3;
+                                GameState.gameMode = 1;
+                                GameState.menuScreen = 3;
                                 break;
                             case 3:
                                 if (!soundMuted) {
@@ -131,10 +131,10 @@ public final class MainMenuCanvas extends Canvas {
                                 }
                                 break;
                             case 4:
-                                GameState.elapsedTicks = 5;
+                                GameState.menuScreen = 5;
                                 break;
                             case 5:
-                                GameState.elapsedTicks = 2;
+                                GameState.menuScreen = 2;
                                 break;
                             case 6:
                                 this.midlet.destroyApp(true);
@@ -150,7 +150,7 @@ public final class MainMenuCanvas extends Canvas {
             case 2:
                 switch (gameAction) {
                     case FIRE:
-                        GameState.elapsedTicks = 0;
+                        GameState.menuScreen = 0;
                         selectedIndex = 0;
                         creditsY = 320.0F;
                         gambitY = 800.0F;
@@ -161,21 +161,21 @@ public final class MainMenuCanvas extends Canvas {
                     case UP:
                         --selectedIndex;
                         if (selectedIndex < 0) {
-                            selectedIndex = GameState.cycleCount;
+                            selectedIndex = GameState.unlockedLevels;
                         }
                         break;
                     case DOWN:
                         ++selectedIndex;
-                        if (selectedIndex > GameState.cycleCount) {
+                        if (selectedIndex > GameState.unlockedLevels) {
                             selectedIndex = 0;
                             break;
                         }
                         break;
                     case FIRE:
-                        if (selectedIndex < GameState.cycleCount) {
-                            GameState.timeScale = selectedIndex + 1;
+                        if (selectedIndex < GameState.unlockedLevels) {
+                            GameState.level = selectedIndex + 1;
                             GameState.pollution = 50;
-                            switch (GameState.timeScale) {
+                            switch (GameState.level) {
                                 case 1:
                                     GameState.difficulty = 0;
                                     GameState.population = 49.0F;
@@ -219,7 +219,7 @@ public final class MainMenuCanvas extends Canvas {
                                 GameState.hasSave = false;
                             }
                         } else {
-                            GameState.elapsedTicks = 0;
+                            GameState.menuScreen = 0;
                         }
 
                         selectedIndex = 0;
@@ -247,7 +247,7 @@ public final class MainMenuCanvas extends Canvas {
                                         ++subStep;
                                         break;
                                     case 1:
-                                        GameState.elapsedTicks = 0;
+                                        GameState.menuScreen = 0;
                                 }
                                 break;
                             case 1:
@@ -263,7 +263,7 @@ public final class MainMenuCanvas extends Canvas {
                                 switch (selectedIndex) {
                                     case 0:
                                         subStep = 0;
-                                        GameState.elapsedTicks = 0;
+                                        GameState.menuScreen = 0;
                                         break;
                                     case 1:
                                         --subStep;
@@ -273,7 +273,7 @@ public final class MainMenuCanvas extends Canvas {
                         selectedIndex = 0;
                         if (subStep > 2) {
                             subStep = 0;
-                            GameState.elapsedTicks = 0;
+                            GameState.menuScreen = 0;
                         }
                 }
         }
@@ -286,7 +286,7 @@ public final class MainMenuCanvas extends Canvas {
         graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.drawImage(statsImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         mainSprite.setPosition(0, 0);
-        switch (GameState.elapsedTicks) {
+        switch (GameState.menuScreen) {
             case 0:
                 mainSprite.paint(graphics);
                 listSprite.setFrame(selectedIndex);
@@ -334,7 +334,7 @@ public final class MainMenuCanvas extends Canvas {
                 break;
             case 3:
                 practiceSprite.paint(graphics);
-                if (selectedIndex >= GameState.cycleCount) {
+                if (selectedIndex >= GameState.unlockedLevels) {
                     itemBlueSprite.setFrame(5);
                     itemBlueSprite.setPosition(55, itemY[5]);
                 } else {
@@ -342,7 +342,7 @@ public final class MainMenuCanvas extends Canvas {
                     itemBlueSprite.setPosition(55, itemY[selectedIndex]);
                 }
 
-                for(int index = 0; index < GameState.cycleCount; ++index) {
+                for(int index = 0; index < GameState.unlockedLevels; ++index) {
                     itemBlackSprites[index].setFrame(index);
                     itemBlackSprites[index].setPosition(55, itemY[index]);
                     itemBlackSprites[index].paint(graphics);

@@ -51,12 +51,12 @@ public final class RegistrationCanvas extends Canvas {
 				if (state == 0) {
 					clearImages();
 					StatsCanvas.loadImages();
-					GameState.display.setCurrent(GameState.marketCanvas);
+					GameState.display.setCurrent(GameState.statsCanvas);
 					selectedIndex = 0;
 				} else if (state == 3) {
 					clearImages();
 					StatsCanvas.loadImages();
-					GameState.display.setCurrent(GameState.marketCanvas);
+					GameState.display.setCurrent(GameState.statsCanvas);
 					selectedIndex = 0;
 				} else {
 					clearImages();

@@ -17,11 +17,11 @@ public class CityLevelTest {
 		Phone.city("Cair", "0,0,0,60.0,35");
 		Phone.server("doUpgrade.php?type=0&username=Cair&glass=0&paper=0&metal=0&level=2");
 		Phone.login("Cair", "pw");
-		assertEquals(1, GameState.cycleCount);
+		assertEquals(1, GameState.unlockedLevels);
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the city's level", () -> Phone.current() instanceof LevelView);
 		// 60 people in thousands and a better glass rate reach level 2; its objectives come first
-		assertEquals(2, GameState.timeScale);
+		assertEquals(2, GameState.level);
 		assertEquals(20, GameState.levelTarget);
 		Phone.press(Canvas.FIRE);
 		Phone.press(Canvas.GAME_D);
@@ -39,11 +39,11 @@ public class CityLevelTest {
 		assertEquals("20", stats[7]);
 
 		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the city's stats", () -> Phone.current() == GameState.marketCanvas);
-		assertEquals(2, GameState.cycleCount);
-		GameState.cycleCount = 0;
+		Phone.waitFor("the city's stats", () -> Phone.current() == GameState.statsCanvas);
+		assertEquals(2, GameState.unlockedLevels);
+		GameState.unlockedLevels = 0;
 		GameState.loadRecord(0, "gameLevel");
-		assertEquals(2, GameState.cycleCount);
+		assertEquals(2, GameState.unlockedLevels);
 		Phone.press(Canvas.UP);
 		Phone.press(Canvas.FIRE);
 		Phone.press(Canvas.DOWN, 2);
@@ -51,7 +51,7 @@ public class CityLevelTest {
 		Phone.press(Canvas.DOWN);
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("practice level 2", () -> Phone.current() instanceof LevelView && GameState.gameStarted);
-		assertEquals(2, GameState.timeScale);
-		assertTrue(GameState.selectedIndex == 1);
+		assertEquals(2, GameState.level);
+		assertTrue(GameState.gameMode == 1);
 	}
 }

@@ -36,7 +36,7 @@ public class ResultsTest {
 	private void restartPaused() {
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the practice list", () -> Phone.current() == GameState.mainCanvas);
-		assertEquals(3, GameState.elapsedTicks);
+		assertEquals(3, GameState.menuScreen);
 		LevelRulesTest.playPaused();
 	}
 }
