@@ -1385,7 +1385,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                         //lost pollution
                         g.drawString("15", 160, 102, Graphics.TOP | Graphics.LEFT);
 
-                        //end populationAtStart
+                        //end pop
                         g.drawString("" + (long)(GameState.population * 1000F), 90, 252, Graphics.TOP | Graphics.LEFT);
                         
                         if(GameState.population > populationAtStart)
