@@ -134,7 +134,7 @@ public final class GameState {
 
 	public static boolean musicOn;
 
-	public static boolean sfxOn;
+	public static boolean sewerAnimating;
 
 	public static boolean[] menuFlags = new boolean[3];
 

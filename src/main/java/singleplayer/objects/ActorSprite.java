@@ -496,7 +496,7 @@ public final class ActorSprite extends Sprite {
                 if (GameState.soundOn)
                     GameState.cashBonus = GameState.cashBonus + 1;
                     GameState.levelUnlocked[3] = true;
-                    GameState.sfxOn = true;
+                    GameState.sewerAnimating = true;
                     GameState.soundOn = true;
             } else if (posX >= goalX && posY >= 200 &&
                       (kind == 2 || kind == 0 || kind == 1)) {

@@ -1225,13 +1225,13 @@ public final class LevelView extends GameCanvas implements Runnable {
                          GameState.menuFlags[i] = false;
                   }
 
-                  if(GameState.sfxOn)
+                  if(GameState.sewerAnimating)
                        if(sewer.getFrame() < sewer.getRawFrameCount() - 1)
                              sewer.nextFrame();
                        else
                        {
                              sewer.setFrame(0);
-                             GameState.sfxOn = false;
+                             GameState.sewerAnimating = false;
                        }
 
                   if(GameState.cashBonus > 0)
@@ -1408,7 +1408,7 @@ public final class LevelView extends GameCanvas implements Runnable {
             GameState.soundOn = false; 
             GameState.totalGlass = 0;
             GameState.musicOn = false;
-            GameState.sfxOn = false;
+            GameState.sewerAnimating = false;
             GameState.maxGlass = 0;
             GameState.maxMetal = 0;
             GameState.maxPaper = 0;
