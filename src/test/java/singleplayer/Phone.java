@@ -3,9 +3,10 @@ package singleplayer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -36,7 +37,7 @@ public final class Phone {
 	public static synchronized void start() {
 		if (!started) {
 			final PrintStream console = System.out;
-			System.setOut(new PrintStream(new java.io.OutputStream() {
+			System.setOut(new PrintStream(new OutputStream() {
 				public void write(int b) {
 					console.write(b);
 					synchronized (printed) {
@@ -47,11 +48,7 @@ public final class Phone {
 			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
 					"--resizableDevice", "240", "320", "singleplayer.BackflowMIDlet" });
 			started = true;
-			waitFor("the welcome screen", new Check() {
-				public boolean ok() {
-					return GameState.display != null && GameState.display.getCurrent() != null;
-				}
-			});
+			waitFor("the welcome screen", () -> GameState.display != null && GameState.display.getCurrent() != null);
 		}
 	}
 
