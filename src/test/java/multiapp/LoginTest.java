@@ -1,6 +1,7 @@
 package multiapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -65,6 +66,6 @@ public class LoginTest {
 		form = openLoginForm();
 		assertEquals("Bree&Co", ((TextField) form.get(0)).getString());
 		assertEquals("pw", ((TextField) form.get(1)).getString());
-		assertEquals(true, ((ChoiceGroup) form.get(2)).isSelected(0));
+		assertTrue(((ChoiceGroup) form.get(2)).isSelected(0));
 	}
 }

@@ -1,7 +1,6 @@
 package multiapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
@@ -61,6 +60,6 @@ public class RegisterTest {
 		Phone.waitFor("a new register form", () -> Phone.current() instanceof RegisterForm && Phone.current() != taken);
 		Phone.command("Back");
 		Phone.waitFor("the main menu", () -> Phone.current() == GameState.mainCanvas);
-		assertTrue(Phone.server("login.php?myusername=AnnTown&mypassword=other").equals("0"));
+		assertEquals("0", Phone.server("login.php?myusername=AnnTown&mypassword=other"));
 	}
 }

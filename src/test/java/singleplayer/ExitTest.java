@@ -2,6 +2,8 @@ package singleplayer;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
@@ -15,8 +17,8 @@ public class ExitTest {
 		Phone.press(Canvas.DOWN, 6);
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the MIDlet to go", () -> !(MIDletBridge.getCurrentMIDlet() instanceof BackflowMIDlet));
-		java.lang.reflect.Field menu = SoundManager.class.getDeclaredField("menuPlayer");
-		java.lang.reflect.Field effects = SoundManager.class.getDeclaredField("soundPlayers");
+		Field menu = SoundManager.class.getDeclaredField("menuPlayer");
+		Field effects = SoundManager.class.getDeclaredField("soundPlayers");
 		menu.setAccessible(true);
 		effects.setAccessible(true);
 		assertEquals(Player.CLOSED, ((Player) menu.get(GameState.soundManager)).getState());

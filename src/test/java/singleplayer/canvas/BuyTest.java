@@ -1,6 +1,7 @@
 package singleplayer.canvas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -91,7 +92,7 @@ public class BuyTest {
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the market", () -> Phone.current() instanceof TradeCanvas);
 		search(2);
-		assertEquals(true, Phone.current() instanceof BuyListEmptyCanvas);
+		assertTrue(Phone.current() instanceof BuyListEmptyCanvas);
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("the search", () -> Phone.current() instanceof BuyConfirmCanvas);
 	}

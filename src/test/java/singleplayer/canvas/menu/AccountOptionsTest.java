@@ -31,7 +31,7 @@ public class AccountOptionsTest {
 		Phone.pick(4, AccountOptionsCanvas.class);
 		Phone.press(Canvas.FIRE);
 		Phone.press(Canvas.FIRE);
-		Phone.waitFor("the login form", () -> Phone.current() instanceof LoginForm && GameState.storeCanvas.isShown() == false);
+		Phone.waitFor("the login form", () -> Phone.current() instanceof LoginForm && !GameState.storeCanvas.isShown());
 		assertEquals("0", Phone.server("login.php?myusername=Esgaroth&mypassword=pw"));
 	}
 }

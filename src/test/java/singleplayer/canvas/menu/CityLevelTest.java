@@ -1,7 +1,6 @@
 package singleplayer.canvas.menu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -52,6 +51,6 @@ public class CityLevelTest {
 		Phone.press(Canvas.FIRE);
 		Phone.waitFor("practice level 2", () -> Phone.current() instanceof LevelView && GameState.gameStarted);
 		assertEquals(2, GameState.level);
-		assertTrue(GameState.gameMode == 1);
+		assertEquals(1, GameState.gameMode);
 	}
 }

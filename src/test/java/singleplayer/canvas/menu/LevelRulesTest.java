@@ -84,5 +84,4 @@ public class LevelRulesTest {
 		Phone.press(Canvas.GAME_D);
 		Phone.waitFor("the totals", () -> totals[1][2].getFrame() == 2 && totals[2][2].getFrame() == 1);
 	}
-
 }
