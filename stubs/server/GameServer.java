@@ -98,7 +98,7 @@ public final class GameServer {
 		return Math.max(1, 4 - level);
 	}
 
-	/** The cost of the next upgrade from a level: the upgraded resource 5 a level, the others 3. */
+	/** The next upgrade's cost from a level: the upgraded resource 5 a level, the others 3; pollution control 4 each. */
 	private static String costs(int next, int level, int type) {
 		StringBuilder row = new StringBuilder().append(next);
 		for (int resource = 0; resource < 3; resource++)
