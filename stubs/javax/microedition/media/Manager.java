@@ -1,5 +1,5 @@
 // Stand-in for the handset's audio player (MMAPI), ahead of MicroEmulator's, which gives no VolumeControl.
-// Its players keep their state, loop count and volume level; they make no sound.
+// Its players keep their state and volume level; they make no sound.
 package javax.microedition.media;
 
 import java.io.InputStream;
@@ -25,7 +25,6 @@ public final class Manager {
 	/** A player with the MIDP state rules and a volume control. */
 	static final class SilentPlayer implements Player, VolumeControl {
 		private int state = UNREALIZED;
-		private int loopCount = 1;
 		private int level = 100;
 
 		public void realize() throws MediaException {
@@ -68,7 +67,6 @@ public final class Manager {
 				throw new IllegalArgumentException("loop count 0");
 			if (state == STARTED)
 				throw new IllegalStateException("started");
-			loopCount = count;
 		}
 
 		public int getState() {
