@@ -231,6 +231,8 @@ public final class LoginForm extends Form implements CommandListener {
                         startGame();
                     } else if (response.toString().trim().equals("0")) {
                         backToMenu();
+                    } else {
+                        GameState.showError("Login failed", LoginForm.this);
                     }
 
                     dis.close();
