@@ -675,6 +675,7 @@ public final class LevelView extends GameCanvas implements Runnable {
                 catch (Exception e) 
                  {
                   System.err.print(e);
+                  GameState.close(din, con);
                  }
 
              }
